@@ -1,0 +1,95 @@
+package info.zendevio.android.raspi;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import info.zendevio.android.raspi.options.OptionsRegistry;
+
+public class RaspiAptGetActivity extends ParamSpinnerActivity {
+
+	/**
+	 * Hides the extra options for commands that take no arguments.
+	 */
+	@Override
+	protected void clearAppCache() {
+
+		if (commandRepository.getFunctionGroup(functionId).getSelectedFunction().getName()
+				.contains("Update")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getName()
+						.contains("Full_Upgrade")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getName()
+						.contains("pi_firmware")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
+						.getCommandText().contains("3. Pillow")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
+						.getCommandText().contains("4. reboot")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
+						.getCommandText().contains("Patch")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
+						.getCommandText().contains("I2C Tether")
+				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
+						.getCommandText().contains("dpkg")) {
+			addonLayout.setVisibility(View.GONE);
+			pendingResultFlag = false;
+		} else {
+			addonLayout.setVisibility(View.VISIBLE);
+			pendingResultFlag = true;
+		}
+	}
+
+	@Override
+	public void onClickExec(View view) {
+		// With no host selected nothing runs and a toast is shown.
+		if (selectedRaspi != null) {
+			if (pendingResultFlag) {
+				commandRepository.getFunctionGroup(functionId)
+						.getSelectedFunction().getCommand()
+						.setArguments(params.getSelectedOptions());
+			}
+			super.onClickExec(view);
+		} else {
+			Toast.makeText(
+					this,
+					getResources().getText(R.string.raspi_no_raspi_text)
+							.toString(), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Set before super.onCreate so it is in place when the base setup runs.
+		functionId = R.array.type_apt_get;
+		super.onCreate(savedInstanceState);
+		String admobKeyword = getResources().getText(
+				R.string.admob_apt_get_keyword).toString();
+		int admobPct = Integer.valueOf(getResources().getText(
+				R.string.admob_apt_get_percentage).toString());
+		displayAdMob(admobKeyword, admobPct);
+		params = OptionsRegistry.getInstance().getAptGetOptions(this,
+				prefs);
+		buildLayout(true);
+		setupActionBar();
+		// This screen has no spinner groups.
+		setGroups(null);
+	}
+
+	/**
+	 * The stpes to take if some preference has changed
+	 */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+			String key) {
+		super.onSharedPreferenceChanged(sharedPreferences, key);
+		if (key.equals("pref_key_apt_get")) {
+			String defaultValue = getResources().getText(R.string.pref_default_apt_get)
+					.toString();
+			// A changed apt-get preference goes straight into its spinner, falling back to the
+			// resource default.
+			String type = prefs.getString("pref_key_apt_get", defaultValue);
+			setSpinnerValue(params.getSpinnerId(R.string.option_spinner_apt_get),
+					type);
+		}
+	}
+}

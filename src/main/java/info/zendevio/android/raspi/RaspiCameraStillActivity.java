@@ -1,0 +1,169 @@
+package info.zendevio.android.raspi;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import info.zendevio.android.raspi.options.Command;
+import info.zendevio.android.raspi.options.OptionsRegistry;
+
+/**
+ * Activity for still-picture commands. Which options are shown, and whether they are sent as
+ * arguments, depends on the label of the selected command.
+ */
+public class RaspiCameraStillActivity extends PictureSettingsActivity {
+
+    /**
+     * Show the options that fit the selected command.
+     *
+     */
+    @Override
+    protected void clearAppCache() {
+        // Despite the name, this shows or hides option rows for the selected command. A label
+        // containing "Timer" shows the single timeout and hides the multi-shot timeout. "1. Start
+        // Camera" (case-insensitive) does the reverse. Any other label leaves both rows as they
+        // were.
+        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        if (selectedCommand.getLabel().contains("Timer")) {
+            // paramLayouts and params share positions, so one indexOf result serves both. A hidden
+            // row is also disabled, keeping visibility and enabled state paired.
+            paramLayouts[params.indexOf(R.string.option_spinner_still_timeout)].setVisibility(View.VISIBLE);
+            params.get(params.indexOf(R.string.option_spinner_still_timeout)).setEnabled(true);
+            paramLayouts[params.indexOf(R.string.option_spinner_still_multi_shot_timeout)].setVisibility(View.GONE);
+            params.get(params.indexOf(R.string.option_spinner_still_multi_shot_timeout)).setEnabled(false);
+        } else if (selectedCommand.getLabel().equalsIgnoreCase("1. Start Camera")) {
+            paramLayouts[params.indexOf(R.string.option_spinner_still_timeout)].setVisibility(View.GONE);
+            params.get(params.indexOf(R.string.option_spinner_still_timeout)).setEnabled(false);
+            paramLayouts[params.indexOf(R.string.option_spinner_still_multi_shot_timeout)].setVisibility(View.VISIBLE);
+            params.get(params.indexOf(R.string.option_spinner_still_multi_shot_timeout)).setEnabled(true);
+            // The multi-shot hint is shown every time this command is selected.
+            Toast.makeText(this, R.string.paspi_ssh_multi_shot_toast, Toast.LENGTH_LONG).show();
+        }
+        // The add-on panel and pendingResultFlag always change together. The flag tells
+        // onClickExec to copy option values into the command. Labels are matched as text, so
+        // renaming a command label changes this behaviour.
+        if (selectedCommand.getLabel().contains("Timer") ||
+                selectedCommand.getLabel().contains("Preview") ||
+                selectedCommand.getLabel().equalsIgnoreCase("1. Start Camera")) {
+            addonLayout.setVisibility(View.VISIBLE);
+            pendingResultFlag = true;
+        } else {
+            addonLayout.setVisibility(View.GONE);
+            pendingResultFlag = false;
+        }
+    }
+
+    /**
+     * Trigger command execution.
+     *
+     * @param view
+     */
+    @Override
+    public void onClickExec(View view) {
+        // The command is looked up before the device check but only used inside it.
+        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        if (selectedRaspi != null) {
+            // Shutter gets an extra toast before running. Its arguments follow pendingResultFlag
+            // like any other command.
+            if (selectedCommand.getLabel().equalsIgnoreCase("2. Shutter")) {
+                Toast.makeText(this, getResources().getText(R.string.raspi_ssh_picture_shutter_toast).toString(),
+                        Toast.LENGTH_SHORT).show();
+            }
+            // When the flag is false, setArguments is not called and the command's arguments are
+            // left untouched.
+            if (pendingResultFlag) {
+                selectedCommand.setArguments(params.getArguments());
+            }
+            // Without a selected device, nothing is run and only a toast is shown.
+            super.onClickExec(view);
+        } else {
+            Toast.makeText(this, getResources().getText(R.string.raspi_no_raspi_text).toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // functionId is assigned before super.onCreate, so it is already set during the base
+        // setup.
+        functionId = R.array.function_camera_still;
+        super.onCreate(savedInstanceState);
+        // Integer.valueOf throws NumberFormatException if the percentage resource is not an
+        // integer string.
+        displayAdMob(getResources().getText(R.string.admob_camera_keyword).toString(),
+                Integer.valueOf(getResources().getText(R.string.admob_camera_percentage).toString()));
+        // params must exist before buildLayout and setGroups, which both index into it.
+        params = OptionsRegistry.getInstance().getStillPictureOptions(this, prefs);
+        buildLayout(true);
+        setupActionBar();
+        // Each inner array lists the params positions shown together as one group.
+        setGroups(new int[][]{
+                {
+                        // still picture group
+                        params.indexOf(R.string.option_spinner_still_timeout),
+                        params.indexOf(R.string.option_spinner_still_multi_shot_timeout),
+                        params.indexOf(R.string.option_spinner_still_dimentions),
+                },
+                {
+                        // image rotation group
+                        params.indexOf(R.string.option_spinner_picture_rotate),
+                        params.indexOf(R.string.option_spinner_picture_flip),
+                },
+                {
+                        // Image preview options group
+                        params.indexOf(R.string.option_spinner_picture_preview),
+                        params.indexOf(R.string.option_spinner_picture_preview_op),
+                },
+                {
+                        // Picture effects group
+                        params.indexOf(R.string.option_spinner_picture_image_effect),
+                        params.indexOf(R.string.option_spinner_picture_drc),
+                        params.indexOf(R.string.option_spinner_picture_ev),
+                        params.indexOf(R.string.option_spinner_picture_exposure_mode),
+                },
+                {
+                        // Metering group
+                        params.indexOf(R.string.option_spinner_picture_metering_mode),
+                        params.indexOf(R.string.option_spinner_picture_awb),
+                        params.indexOf(R.string.option_spinner_picture_iso),
+                        params.indexOf(R.string.option_spinner_picture_shutter_speed),
+                },
+                {
+                        // Aggressivity group
+                        params.indexOf(R.string.option_spinner_picture_sharpness),
+                        params.indexOf(R.string.option_spinner_picture_contrast),
+                        params.indexOf(R.string.option_spinner_picture_brightness),
+                        params.indexOf(R.string.option_spinner_picture_saturation),
+                }
+        });
+    }
+
+    /**
+     * Update widget state for new setting values
+     *
+     * @param sharedPreferences
+     * @param key
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        String value;
+        int itemId;
+        // The base handler runs first. Only the three still-picture keys get extra handling here.
+        super.onSharedPreferenceChanged(sharedPreferences, key);
+        if (key.equals("pref_key_still_timeout")) {
+            // The stored value is not read here. The key and its default resource text are passed
+            // on together.
+            value = getResources().getText(R.string.pref_default_still_timeout).toString();
+            itemId = params.indexOf(R.string.option_spinner_still_timeout);
+            setSpinnerValue(itemId, "pref_key_still_timeout", value);
+        } else if (key.equals("pref_key_still_multi_shot_timeout")) {
+            value = getResources().getText(R.string.pref_default_still_multi_shot_timeout).toString();
+            itemId = params.indexOf(R.string.option_spinner_still_multi_shot_timeout);
+            setSpinnerValue(itemId, "pref_key_still_multi_shot_timeout", value);
+        } else if (key.equals("pref_key_still_dimentions")) {
+            value = getResources().getText(R.string.pref_default_still_dimentions).toString();
+            itemId = params.indexOf(R.string.option_spinner_still_dimentions);
+            setSpinnerValue(itemId, "pref_key_still_dimentions", value);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package info.zendevio.android.raspi;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import info.zendevio.android.raspi.options.OptionsRegistry;
+
+/**
+ * Activity for CodeBug commands. Options are sent as three positional arguments.
+ */
+public class RaspiCodeBugActivity extends RaspiFunctionActivity {
+
+    /**
+     * Show the options only for commands that take arguments.
+     */
+    @Override
+    protected void clearAppCache() {
+        // Options are hidden when the entry name matches one of five names, ignoring case, or the
+        // command label contains "Leds off" or "Stop". Label matches are case-sensitive
+        // substrings, while name matches are whole-string.
+        if (!commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("view_my_codebug") &&
+                !commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().getLabel().contains("Leds off") &&
+                !commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().getLabel().contains("Stop") &&
+                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("Tether_I2C_Install") &&
+                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("CodeBug_i2c_to_Pi") &&
+                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("running") &&
+                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("stop")) {
+            addonLayout.setVisibility(View.VISIBLE);
+            pendingResultFlag = true;
+        } else {
+            addonLayout.setVisibility(View.GONE);
+            pendingResultFlag = false;
+        }
+    }
+
+    /**
+     * Trigger command execution.
+     *
+     * @param view
+     */
+    @Override
+    public void onClickExec(View view) {
+        // This screen does not check selectedRaspi before super.onClickExec.
+        if (pendingResultFlag) {
+            // Arguments are positional: job mode, loops, then speed. Reordering this array changes
+            // what each position receives.
+            String[] args = new String[] {
+                    params.getValue(params.indexOf(R.string.option_spinner_job_mode)),
+                    params.getValue(params.indexOf(R.string.option_spinner_codebug_loops)),
+                    params.getValue(params.indexOf(R.string.option_spinner_codebug_speed)),
+            };
+            commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().setArguments(args);
+        }
+        super.onClickExec(view);
+    }
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // functionId is assigned before super.onCreate, so it is already set during the base
+        // setup.
+        functionId = R.array.function_codebug;
+        super.onCreate(savedInstanceState);
+        displayAdMob(getResources().getText(R.string.admob_codebug_keyword).toString(),
+                Integer.valueOf(getResources().getText(R.string.admob_codebug_percentage).toString()));
+        // Unlike the camera screens, the option list is built without prefs.
+        params = OptionsRegistry.getInstance().getCodebugOptions(this);
+        buildLayout(true);
+        setupActionBar();
+        // A single group holds all three CodeBug options.
+        setGroups(new int[][]{
+                {
+                        // CodeBug group
+                        params.indexOf(R.string.option_spinner_job_mode),
+                        params.indexOf(R.string.option_spinner_codebug_loops),
+                        params.indexOf(R.string.option_spinner_codebug_speed),
+                }
+        });
+    }
+
+    /**
+     * Update widget state for new setting values
+     *
+     * @param sharedPreferences
+     * @param key
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        String value;
+        int itemId;
+        // The base handler runs first. Only the three CodeBug keys get extra handling here.
+        super.onSharedPreferenceChanged(sharedPreferences, key);
+        if (key.equals("pref_key_codebug_loops")) {
+            value = getResources().getText(R.string.pref_default_codebug_loops).toString();
+            itemId = params.indexOf(R.string.option_spinner_codebug_loops);
+            setSpinnerValue(itemId, "pref_key_codebug_loops", value);
+        } else if (key.equals("pref_key_codebug_job_mode")) {
+            value = getResources().getText(R.string.pref_default_codebug_job_mode).toString();
+            itemId = params.indexOf(R.string.option_spinner_job_mode);
+            setSpinnerValue(itemId, "pref_key_codebug_job_mode", value);
+        } else if (key.equals("pref_key_codebug_text_speed")) {
+            value = getResources().getText(R.string.pref_default_codebug_speed).toString();
+            itemId = params.indexOf(R.string.option_spinner_codebug_speed);
+            setSpinnerValue(itemId, "pref_key_codebug_text_speed", value);
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package info.zendevio.android.raspi;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import info.zendevio.android.raspi.options.OptionsRegistry;
+
+/**
+ * Sense HAT screen with seven option spinners in three rows. Their selections become the selected
+ * command's arguments.
+ */
+public class RaspiSenseHatActivity extends RaspiFunctionActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		// Set before super.onCreate so the base setup sees this function's id.
+		functionId=R.array.function_sense_hat;
+		super.onCreate(savedInstanceState);
+		
+		displayAdMob(getResources().getText(R.string.admob_sense_hat_keyword).toString(), 
+				Integer.valueOf(getResources().getText(R.string.admob_sense_hat_percentage).toString()));
+		
+		// Must be loaded before buildLayout and the group table below, which look up option ids
+		// through it.
+		modeOptions=OptionsRegistry.getInstance().getModeOptions(this);
+		
+		//set usual activity layout from RaspiFunctionActivity
+		buildLayout(true);
+
+		setupActionBar();
+		
+		//option spinners, grouped per row
+		int DEFAULT_SETTINGS_GROUP[][]=new int[][] {
+				{
+					modeOptions.getOptionId(R.string.option_spinner_job_mode),
+					modeOptions.getOptionId(R.string.option_spinner_sense_hat_loops),
+					modeOptions.getOptionId(R.string.option_spinner_sense_hat_rgb),
+				},
+				{
+					modeOptions.getOptionId(R.string.option_spinner_sense_hat_rotation),
+					modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_speed),
+				},
+				{
+					modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_color),
+					modeOptions.getOptionId(R.string.option_spinner_sense_hat_bg_color),
+				}
+					
+		};
+		setGroups(DEFAULT_SETTINGS_GROUP);
+	}
+	
+	@Override
+	protected void clearAppCache() {
+		
+		// Viewing, stop and leds-off items take no options. The option layout is hidden, and
+		// onClickExec leaves their arguments as they were.
+		if(commandRepository.getFunction(functionId).getSelectedItem().getKey().equalsIgnoreCase("view_my_sense")
+				||commandRepository.getFunction(functionId).getSelectedItem().getCommand().getLabel().contains("Leds off")
+				||commandRepository.getFunction(functionId).getSelectedItem().getCommand().getLabel().contains("Stop")
+				||commandRepository.getFunction(functionId).getSelectedItem().getKey().equalsIgnoreCase("running")
+				||commandRepository.getFunction(functionId).getSelectedItem().getKey().equalsIgnoreCase("stop")) {
+			
+			addonLayout.setVisibility(View.GONE);
+			addonEnabled=false;
+			
+		}
+		else {
+			
+			addonLayout.setVisibility(View.VISIBLE);
+			addonEnabled=true;
+		}
+	}
+	
+	@Override
+	public void onClickExec(View view) {
+		
+		if(addonEnabled) {
+			
+			// Fixed order: job mode, loops, rgb, rotation, text speed, text color, background
+			// color. Keep it in step with the rows in onCreate.
+			String spinnerEntries[]=new String[]{
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_job_mode)),
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_loops)),
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_rgb)),
+					
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_rotation)),
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_speed)),
+					
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_color)),
+					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_bg_color)),
+			};
+			commandRepository.getFunction(functionId).getSelectedItem().getCommand().setArguments(spinnerEntries);
+		}
+		// Runs either way. When options are disabled, the command keeps whatever arguments it
+		// already held.
+		super.onClickExec(view);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+
+		super.onSharedPreferenceChanged(sharedPreferences, key);
+		
+		int optionResId;
+		String prefKey;
+		String defaultValue;
+		
+		// Each preference key maps to one spinner and its default. Other keys return after the
+		// base class has handled them.
+		if (key.equals("pref_key_sense_hat_loops")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_loops);
+			prefKey = "pref_key_sense_hat_loops";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_loops).toString();
+		}
+		else if (key.equals("pref_key_sense_hat_job_mode")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_job_mode);
+			prefKey = "pref_key_sense_hat_job_mode";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_job_mode).toString();
+		}
+		else if (key.equals("pref_key_sense_hat_rgb")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_rgb);
+			prefKey = "pref_key_sense_hat_rgb";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_rgb).toString();
+		}
+		else if (key.equals("pref_key_sense_hat_rotation")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_rotation);
+			prefKey = "pref_key_sense_hat_rotation";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_rotation).toString();
+		}
+		else if (key.equals("pref_key_sense_hat_text_speed")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_speed);
+			prefKey = "pref_key_sense_hat_text_speed";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_text_speed).toString();
+		}
+		else if (key.equals("pref_key_sense_hat_text_color")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_color);
+			prefKey = "pref_key_sense_hat_text_color";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_text_color).toString();
+		}
+		else if (key.equals("pref_key_sense_hat_bg_color")) {
+
+			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_bg_color);
+			prefKey = "pref_key_sense_hat_bg_color";
+			defaultValue = getResources().getText(R.string.pref_default_sense_hat_bg_color).toString();
+		}
+		else 
+			return;
+		
+		loadSpinnerValue(optionResId, prefKey,defaultValue);
+	}
+	
+}

@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Function to track Google analytics events
@@ -40,7 +42,7 @@ public class AnalyticsApplication extends Application
     return instance;
   }
 
-  public synchronized h getDefaultTracker()
+  public synchronized Tracker getDefaultTracker()
   {
     // Goes through getInstance2, which throws unless the constructor has already run initialize2.
     return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
@@ -52,20 +54,20 @@ public class AnalyticsApplication extends Application
     if (e != null)
     {
       Log.d(TAG, "trackGoogleAnalyticsException: " + e.toString());
-      com.google.android.gms.analytics.h t = getDefaultTracker();
-      t.a(new com.google.android.gms.analytics.e.b().a(
-          new g(this, null).a(
+      Tracker t = getDefaultTracker();
+      t.send(new HitBuilders.ExceptionBuilder().setDescription(
+          new StandardExceptionParser(this, null).getDescription(
               Thread.currentThread().getName(), e))
-          .a(false).a());
+          .setFatal(false).build());
     }
   }
 
   public void trackScreenView(String screenName)
   {
     Log.d(TAG, "trackGoogleAnalyticsScreenView: " + screenName);
-    getDefaultTracker().a(screenName);
-    getDefaultTracker().a(new com.google.android.gms.analytics.e.d().a());
-    com.google.android.gms.analytics.d.a((Context) this).f();
+    getDefaultTracker().setScreenName(screenName);
+    getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
+    GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
   }
   
   public void trackEvent(String category, String action, String label)
@@ -76,8 +78,8 @@ public class AnalyticsApplication extends Application
       label = "";
     }
     Log.d(TAG, "trackGoogleAnalyticsEvent: C=" + category + " A=" + action + " L=" + label);
-    h t = getDefaultTracker();
-    t.a(new com.google.android.gms.analytics.e.a().a(category).b(action).c(label).a());
+    Tracker t = getDefaultTracker();
+    t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
   }
 
 }

@@ -2,7 +2,8 @@ package info.zendevio.android.raspi;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,8 +49,8 @@ public final class AnalyticsTrackers
     return instance;
   }
 
-  private final Map<Target, h> trackers =
-      new HashMap<Target, h>();
+  private final Map<Target, Tracker> trackers =
+      new HashMap<Target, Tracker>();
   private final Context context;
 
   private AnalyticsTrackers(Context context)
@@ -63,19 +64,19 @@ public final class AnalyticsTrackers
    * Trackers are built lazily and cached per target. The method is synchronized, so concurrent
    * first calls create only one tracker per target.
    */
-  public synchronized h getTracker(Target target)
+  public synchronized Tracker getTracker(Target target)
   {
     if (!trackers.containsKey(target))
     {
-      h tracker;
+      Tracker tracker;
       
       switch (target)
       {
         case APP:
           tracker =
-              com.google.android.gms.analytics.d
-                  .a(context)
-                  .a(R.xml.app_tracker);
+              GoogleAnalytics
+                  .getInstance(context)
+                  .newTracker(R.xml.app_tracker);
           break;
         default:
           // Every new Target value needs its own case here or lookups for it throw.

@@ -109,7 +109,7 @@ public class RaspberryPisActivity extends SuperActivity implements
 	 */
 	private void updateCountLabel() {
 		countLabel.setText("[" + (storage.getSelectedIndex() + 1) + "|"
-				+ storage.count() + "]");
+				+ storage.getCount() + "]");
 	}
 
 	private void clearFields() {

@@ -16,8 +16,8 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 	 */
 	@Override
 	protected void clearAppCache() {
-		if (commandRepository.getFunctionGroup(functionId).getSelectedFunction()
-				.getCommand().getCommandText().equalsIgnoreCase("tail")) {
+		if (commandRepository.findCatalog(functionId).getSelectedGroup()
+				.getSelectedCommand().getLabel().equalsIgnoreCase("tail")) {
 			addonLayout.setVisibility(View.VISIBLE);
 			pendingResultFlag = true;
 		} else {
@@ -31,9 +31,9 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 		// With no host selected nothing runs and a toast is shown.
 		if (selectedRaspi != null) {
 			if (pendingResultFlag) {
-				commandRepository.getFunctionGroup(functionId)
-						.getSelectedFunction().getCommand()
-						.setArguments(params.getSelectedOptions());
+				commandRepository.findCatalog(functionId)
+						.getSelectedGroup().getSelectedCommand()
+						.setArguments(params.getValues());
 			}
 			super.onClickExec(view);
 		} else {
@@ -60,9 +60,9 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 		setupActionBar();
 		// One group holding three spinners: tail follow, tail lines and log file.
 		int [][] groups = new int[1][3];
-		groups[0][0] = params.getSpinnerId(R.string.option_spinner_tail_follow);
-		groups[0][1] = params.getSpinnerId(R.string.option_spinner_tail_lines);
-		groups[0][2] = params.getSpinnerId(R.string.option_spinner_apache_log_files);
+		groups[0][0] = params.indexOfLabel(R.string.option_spinner_tail_follow);
+		groups[0][1] = params.indexOfLabel(R.string.option_spinner_tail_lines);
+		groups[0][2] = params.indexOfLabel(R.string.option_spinner_apache_log_files);
 		setGroups(groups);
 	}
 
@@ -77,15 +77,15 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 		String defaultValue;
 		String preferenceKey;
 		if (key.equals("pref_key_tail_follow")) {
-			spinnerId = params.getSpinnerId(R.string.option_spinner_tail_follow);
+			spinnerId = params.indexOfLabel(R.string.option_spinner_tail_follow);
 			preferenceKey = "pref_key_tail_follow";
 			defaultValue = getResources().getText(R.string.pref_default_tail_follow).toString();
 		} else if (key.equals("pref_key_tail_lines")) {
-			spinnerId = params.getSpinnerId(R.string.option_spinner_tail_lines);
+			spinnerId = params.indexOfLabel(R.string.option_spinner_tail_lines);
 			preferenceKey = "pref_key_tail_lines";
 			defaultValue = getResources().getText(R.string.pref_default_tail_lines).toString();
 		} else if (key.equals("pref_key_apache_log_files")) {
-			spinnerId = params.getSpinnerId(R.string.option_spinner_apache_log_files);
+			spinnerId = params.indexOfLabel(R.string.option_spinner_apache_log_files);
 			preferenceKey = "pref_key_apache_log_files";
 			defaultValue = getResources().getText(R.string.pref_default_apache_log_files).toString();
 		} else {

@@ -15,22 +15,22 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 	@Override
 	protected void clearAppCache() {
 
-		if (commandRepository.getFunctionGroup(functionId).getSelectedFunction().getName()
+		if (commandRepository.findCatalog(functionId).getSelectedGroup().getName()
 				.contains("Update")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getName()
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getName()
 						.contains("Full_Upgrade")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getName()
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getName()
 						.contains("pi_firmware")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
-						.getCommandText().contains("3. Pillow")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
-						.getCommandText().contains("4. reboot")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
-						.getCommandText().contains("Patch")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
-						.getCommandText().contains("I2C Tether")
-				|| commandRepository.getFunctionGroup(functionId).getSelectedFunction().getCommand()
-						.getCommandText().contains("dpkg")) {
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
+						.getLabel().contains("3. Pillow")
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
+						.getLabel().contains("4. reboot")
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
+						.getLabel().contains("Patch")
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
+						.getLabel().contains("I2C Tether")
+				|| commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
+						.getLabel().contains("dpkg")) {
 			addonLayout.setVisibility(View.GONE);
 			pendingResultFlag = false;
 		} else {
@@ -44,9 +44,9 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 		// With no host selected nothing runs and a toast is shown.
 		if (selectedRaspi != null) {
 			if (pendingResultFlag) {
-				commandRepository.getFunctionGroup(functionId)
-						.getSelectedFunction().getCommand()
-						.setArguments(params.getSelectedOptions());
+				commandRepository.findCatalog(functionId)
+						.getSelectedGroup().getSelectedCommand()
+						.setArguments(params.getValues());
 			}
 			super.onClickExec(view);
 		} else {
@@ -88,7 +88,7 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 			// A changed apt-get preference goes straight into its spinner, falling back to the
 			// resource default.
 			String type = prefs.getString("pref_key_apt_get", defaultValue);
-			setSpinnerValue(params.getSpinnerId(R.string.option_spinner_apt_get),
+			setSpinnerValue(params.indexOfLabel(R.string.option_spinner_apt_get),
 					type);
 		}
 	}

@@ -14,8 +14,8 @@ public class RaspiBashShellScriptsActivity extends RaspiSshCheckActivity {
 	public void onClickExec(View view) {
 		// The asset path is the resource prefix followed by the function's script file name.
 		String assetPath = getResources().getText(R.string.shell_assets_path).toString();
-		assetPath += commandRepository.getFunctionGroup(functionId)
-				.getSelectedFunction().getCommand().getScriptFile();
+		assetPath += commandRepository.findCatalog(functionId)
+				.getSelectedGroup().getSelectedCommand().getBinary();
 		String result = AppUtils.readAsset(this, assetPath);
 		commandResultText.setText(result);
 	}

@@ -13,7 +13,7 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
   protected void clearAppCache() {
     // The addon layout and pendingResultFlag follow whether the runner log contains "Start". They
     // are visible and true only when it does.
-    if (commandRepository.getFunction(functionId).getRunner().getLog().getText().contains("Start")) {
+    if (commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Start")) {
       addonLayout.setVisibility(View.VISIBLE);
       pendingResultFlag = true;
     } else {
@@ -27,9 +27,9 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
     if (selectedRaspi != null) {
       // The log text is replaced before super.onClickExec runs, so the base class sees the current
       // command line.
-      if (commandRepository.getFunction(functionId).getRunner().getLog().getText().contains("Start")) {
+      if (commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Start")) {
         // some image/timelapse is shown and still running. Replace it with the current parameters.
-        commandRepository.getFunction(functionId).getRunner().getLog().setText(params.getCommandLine());
+        commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(params.getValues());
       }
       super.onClickExec(view);
     } else {
@@ -60,25 +60,25 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
 
     // Each inner array is one group of option ids, giving six groups in all.
     setGroups(
-        new int[][] { { params.getOptionId(R.string.option_spinner_apache_tl),
-            params.getOptionId(R.string.option_spinner_apache_duration),
-            params.getOptionId(R.string.option_spinner_apache_dimentions) },
-            { params.getOptionId(R.string.option_spinner_picture_rotate),
-                params.getOptionId(R.string.option_spinner_picture_flip) },
-            { params.getOptionId(R.string.option_spinner_picture_preview),
-                params.getOptionId(R.string.option_spinner_picture_preview_op) },
-            { params.getOptionId(R.string.option_spinner_picture_image_effect),
-                params.getOptionId(R.string.option_spinner_picture_drc),
-                params.getOptionId(R.string.option_spinner_picture_ev),
-                params.getOptionId(R.string.option_spinner_picture_exposure_mode) },
-            { params.getOptionId(R.string.option_spinner_picture_metering_mode),
-                params.getOptionId(R.string.option_spinner_picture_awb),
-                params.getOptionId(R.string.option_spinner_picture_iso),
-                params.getOptionId(R.string.option_spinner_picture_shutter_speed) },
-            { params.getOptionId(R.string.option_spinner_picture_sharpness),
-                params.getOptionId(R.string.option_spinner_picture_contrast),
-                params.getOptionId(R.string.option_spinner_picture_brightness),
-                params.getOptionId(R.string.option_spinner_picture_saturation) } });
+        new int[][] { { params.indexOfLabel(R.string.option_spinner_apache_tl),
+            params.indexOfLabel(R.string.option_spinner_apache_duration),
+            params.indexOfLabel(R.string.option_spinner_apache_dimentions) },
+            { params.indexOfLabel(R.string.option_spinner_picture_rotate),
+                params.indexOfLabel(R.string.option_spinner_picture_flip) },
+            { params.indexOfLabel(R.string.option_spinner_picture_preview),
+                params.indexOfLabel(R.string.option_spinner_picture_preview_op) },
+            { params.indexOfLabel(R.string.option_spinner_picture_image_effect),
+                params.indexOfLabel(R.string.option_spinner_picture_drc),
+                params.indexOfLabel(R.string.option_spinner_picture_ev),
+                params.indexOfLabel(R.string.option_spinner_picture_exposure_mode) },
+            { params.indexOfLabel(R.string.option_spinner_picture_metering_mode),
+                params.indexOfLabel(R.string.option_spinner_picture_awb),
+                params.indexOfLabel(R.string.option_spinner_picture_iso),
+                params.indexOfLabel(R.string.option_spinner_picture_shutter_speed) },
+            { params.indexOfLabel(R.string.option_spinner_picture_sharpness),
+                params.indexOfLabel(R.string.option_spinner_picture_contrast),
+                params.indexOfLabel(R.string.option_spinner_picture_brightness),
+                params.indexOfLabel(R.string.option_spinner_picture_saturation) } });
   }
 
   @Override
@@ -87,13 +87,13 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
     // Only the three Apache keys are handled here. The spinner takes the stored value, or the
     // resource default when the key is absent.
     if (key.equals("pref_key_apache_tl")) {
-      setSpinnerValue(params.getOptionId(R.string.option_spinner_apache_tl), prefs.getString("pref_key_apache_tl",
+      setSpinnerValue(params.indexOfLabel(R.string.option_spinner_apache_tl), prefs.getString("pref_key_apache_tl",
           getResources().getText(R.string.pref_default_apache_tl).toString()));
     } else if (key.equals("pref_key_apache_duration")) {
-      setSpinnerValue(params.getOptionId(R.string.option_spinner_apache_duration), prefs.getString("pref_key_apache_duration",
+      setSpinnerValue(params.indexOfLabel(R.string.option_spinner_apache_duration), prefs.getString("pref_key_apache_duration",
           getResources().getText(R.string.pref_default_apache_duration).toString()));
     } else if (key.equals("pref_key_apache_dimentions")) {
-      setSpinnerValue(params.getOptionId(R.string.option_spinner_apache_dimentions), prefs.getString("pref_key_apache_dimentions",
+      setSpinnerValue(params.indexOfLabel(R.string.option_spinner_apache_dimentions), prefs.getString("pref_key_apache_dimentions",
           getResources().getText(R.string.pref_default_apache_dimentions).toString()));
     }
   }

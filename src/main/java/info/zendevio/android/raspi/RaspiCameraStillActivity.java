@@ -24,19 +24,19 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
         // containing "Timer" shows the single timeout and hides the multi-shot timeout. "1. Start
         // Camera" (case-insensitive) does the reverse. Any other label leaves both rows as they
         // were.
-        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedCommand.getLabel().contains("Timer")) {
             // paramLayouts and params share positions, so one indexOf result serves both. A hidden
             // row is also disabled, keeping visibility and enabled state paired.
-            paramLayouts[params.indexOf(R.string.option_spinner_still_timeout)].setVisibility(View.VISIBLE);
-            params.get(params.indexOf(R.string.option_spinner_still_timeout)).setEnabled(true);
-            paramLayouts[params.indexOf(R.string.option_spinner_still_multi_shot_timeout)].setVisibility(View.GONE);
-            params.get(params.indexOf(R.string.option_spinner_still_multi_shot_timeout)).setEnabled(false);
+            paramLayouts[params.indexOfLabel(R.string.option_spinner_still_timeout)].setVisibility(View.VISIBLE);
+            params.getOption(params.indexOfLabel(R.string.option_spinner_still_timeout)).setVisible(true);
+            paramLayouts[params.indexOfLabel(R.string.option_spinner_still_multi_shot_timeout)].setVisibility(View.GONE);
+            params.getOption(params.indexOfLabel(R.string.option_spinner_still_multi_shot_timeout)).setVisible(false);
         } else if (selectedCommand.getLabel().equalsIgnoreCase("1. Start Camera")) {
-            paramLayouts[params.indexOf(R.string.option_spinner_still_timeout)].setVisibility(View.GONE);
-            params.get(params.indexOf(R.string.option_spinner_still_timeout)).setEnabled(false);
-            paramLayouts[params.indexOf(R.string.option_spinner_still_multi_shot_timeout)].setVisibility(View.VISIBLE);
-            params.get(params.indexOf(R.string.option_spinner_still_multi_shot_timeout)).setEnabled(true);
+            paramLayouts[params.indexOfLabel(R.string.option_spinner_still_timeout)].setVisibility(View.GONE);
+            params.getOption(params.indexOfLabel(R.string.option_spinner_still_timeout)).setVisible(false);
+            paramLayouts[params.indexOfLabel(R.string.option_spinner_still_multi_shot_timeout)].setVisibility(View.VISIBLE);
+            params.getOption(params.indexOfLabel(R.string.option_spinner_still_multi_shot_timeout)).setVisible(true);
             // The multi-shot hint is shown every time this command is selected.
             Toast.makeText(this, R.string.paspi_ssh_multi_shot_toast, Toast.LENGTH_LONG).show();
         }
@@ -62,7 +62,7 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
     @Override
     public void onClickExec(View view) {
         // The command is looked up before the device check but only used inside it.
-        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedRaspi != null) {
             // Shutter gets an extra toast before running. Its arguments follow pendingResultFlag
             // like any other command.
@@ -73,7 +73,7 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
             // When the flag is false, setArguments is not called and the command's arguments are
             // left untouched.
             if (pendingResultFlag) {
-                selectedCommand.setArguments(params.getArguments());
+                selectedCommand.setArguments(params.getValues());
             }
             // Without a selected device, nothing is run and only a toast is shown.
             super.onClickExec(view);
@@ -100,40 +100,40 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
         setGroups(new int[][]{
                 {
                         // still picture group
-                        params.indexOf(R.string.option_spinner_still_timeout),
-                        params.indexOf(R.string.option_spinner_still_multi_shot_timeout),
-                        params.indexOf(R.string.option_spinner_still_dimentions),
+                        params.indexOfLabel(R.string.option_spinner_still_timeout),
+                        params.indexOfLabel(R.string.option_spinner_still_multi_shot_timeout),
+                        params.indexOfLabel(R.string.option_spinner_still_dimentions),
                 },
                 {
                         // image rotation group
-                        params.indexOf(R.string.option_spinner_picture_rotate),
-                        params.indexOf(R.string.option_spinner_picture_flip),
+                        params.indexOfLabel(R.string.option_spinner_picture_rotate),
+                        params.indexOfLabel(R.string.option_spinner_picture_flip),
                 },
                 {
                         // Image preview options group
-                        params.indexOf(R.string.option_spinner_picture_preview),
-                        params.indexOf(R.string.option_spinner_picture_preview_op),
+                        params.indexOfLabel(R.string.option_spinner_picture_preview),
+                        params.indexOfLabel(R.string.option_spinner_picture_preview_op),
                 },
                 {
                         // Picture effects group
-                        params.indexOf(R.string.option_spinner_picture_image_effect),
-                        params.indexOf(R.string.option_spinner_picture_drc),
-                        params.indexOf(R.string.option_spinner_picture_ev),
-                        params.indexOf(R.string.option_spinner_picture_exposure_mode),
+                        params.indexOfLabel(R.string.option_spinner_picture_image_effect),
+                        params.indexOfLabel(R.string.option_spinner_picture_drc),
+                        params.indexOfLabel(R.string.option_spinner_picture_ev),
+                        params.indexOfLabel(R.string.option_spinner_picture_exposure_mode),
                 },
                 {
                         // Metering group
-                        params.indexOf(R.string.option_spinner_picture_metering_mode),
-                        params.indexOf(R.string.option_spinner_picture_awb),
-                        params.indexOf(R.string.option_spinner_picture_iso),
-                        params.indexOf(R.string.option_spinner_picture_shutter_speed),
+                        params.indexOfLabel(R.string.option_spinner_picture_metering_mode),
+                        params.indexOfLabel(R.string.option_spinner_picture_awb),
+                        params.indexOfLabel(R.string.option_spinner_picture_iso),
+                        params.indexOfLabel(R.string.option_spinner_picture_shutter_speed),
                 },
                 {
                         // Aggressivity group
-                        params.indexOf(R.string.option_spinner_picture_sharpness),
-                        params.indexOf(R.string.option_spinner_picture_contrast),
-                        params.indexOf(R.string.option_spinner_picture_brightness),
-                        params.indexOf(R.string.option_spinner_picture_saturation),
+                        params.indexOfLabel(R.string.option_spinner_picture_sharpness),
+                        params.indexOfLabel(R.string.option_spinner_picture_contrast),
+                        params.indexOfLabel(R.string.option_spinner_picture_brightness),
+                        params.indexOfLabel(R.string.option_spinner_picture_saturation),
                 }
         });
     }
@@ -154,16 +154,16 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
             // The stored value is not read here. The key and its default resource text are passed
             // on together.
             value = getResources().getText(R.string.pref_default_still_timeout).toString();
-            itemId = params.indexOf(R.string.option_spinner_still_timeout);
-            setSpinnerValue(itemId, "pref_key_still_timeout", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_still_timeout);
+            loadSpinnerValue(itemId, "pref_key_still_timeout", value);
         } else if (key.equals("pref_key_still_multi_shot_timeout")) {
             value = getResources().getText(R.string.pref_default_still_multi_shot_timeout).toString();
-            itemId = params.indexOf(R.string.option_spinner_still_multi_shot_timeout);
-            setSpinnerValue(itemId, "pref_key_still_multi_shot_timeout", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_still_multi_shot_timeout);
+            loadSpinnerValue(itemId, "pref_key_still_multi_shot_timeout", value);
         } else if (key.equals("pref_key_still_dimentions")) {
             value = getResources().getText(R.string.pref_default_still_dimentions).toString();
-            itemId = params.indexOf(R.string.option_spinner_still_dimentions);
-            setSpinnerValue(itemId, "pref_key_still_dimentions", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_still_dimentions);
+            loadSpinnerValue(itemId, "pref_key_still_dimentions", value);
         }
     }
 }

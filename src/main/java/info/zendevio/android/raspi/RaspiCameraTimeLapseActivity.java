@@ -9,10 +9,10 @@ import info.zendevio.android.raspi.options.Command;
 import info.zendevio.android.raspi.options.OptionsRegistry;
 
 /**
- * Activity for time-lapse commands. It extends RaspiFunctionActivity directly rather than
+ * Activity for time-lapse commands. It extends ParamSpinnerActivity directly rather than
  * PictureSettingsActivity.
  */
-public class RaspiCameraTimeLapseActivity extends RaspiFunctionActivity {
+public class RaspiCameraTimeLapseActivity extends ParamSpinnerActivity {
 
     /**
      * Show and enable the options that fit the selected command.
@@ -22,7 +22,7 @@ public class RaspiCameraTimeLapseActivity extends RaspiFunctionActivity {
     protected void clearAppCache() {
         // Only "Start jpg" and "Start avconv" show the add-on panel and send option values as
         // arguments.
-        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedCommand.getLabel().contains("Start jpg") || selectedCommand.getLabel().contains("Start avconv")) {
             addonLayout.setVisibility(View.VISIBLE);
             pendingResultFlag = true;
@@ -34,16 +34,16 @@ public class RaspiCameraTimeLapseActivity extends RaspiFunctionActivity {
         // enabled and becomes current. Any other command re-enables all options and groups and
         // selects group 0.
         if (selectedCommand.getLabel().contains("Start avconv")) {
-            for (int i = 0; i < params.size(); i++) params.get(i).setEnabled(false);
-            params.get(params.indexOf(R.string.option_spinner_timelapse_framerate)).setEnabled(true);
-            for (int i = 0; i < enabledFlags.length; i++) enabledFlags[i] = false;
+            for (int i = 0; i < params.getOptionCount(); i++) params.getOption(i).setVisible(false);
+            params.getOption(params.indexOfLabel(R.string.option_spinner_timelapse_framerate)).setVisible(true);
+            for (int i = 0; i < groupActive.length; i++) groupActive[i] = false;
             // Index 1 must stay the output video group in setGroups, since it holds the frame rate
             // option enabled above.
-            enabledFlags[1] = true;
+            groupActive[1] = true;
             currentGroup = 1;
         } else {
-            for (int i = 0; i < params.size(); i++) params.get(i).setEnabled(true);
-            for (int i = 0; i < enabledFlags.length; i++) enabledFlags[i] = true;
+            for (int i = 0; i < params.getOptionCount(); i++) params.getOption(i).setVisible(true);
+            for (int i = 0; i < groupActive.length; i++) groupActive[i] = true;
             currentGroup = 0;
         }
         // Runs after the enabled state and current group have been set.
@@ -61,7 +61,7 @@ public class RaspiCameraTimeLapseActivity extends RaspiFunctionActivity {
             if (pendingResultFlag) {
                 // Arguments are set only while pendingResultFlag is true. Otherwise the command's
                 // arguments are left untouched.
-                commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().setArguments(params.getArguments());
+                commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(params.getValues());
             }
             super.onClickExec(view);
         } else {
@@ -88,44 +88,44 @@ public class RaspiCameraTimeLapseActivity extends RaspiFunctionActivity {
         setGroups(new int[][]{
                 {
                         // Time lapse group
-                        params.indexOf(R.string.option_spinner_timelapse_tl),
-                        params.indexOf(R.string.option_spinner_timelapse_duration),
+                        params.indexOfLabel(R.string.option_spinner_timelapse_tl),
+                        params.indexOfLabel(R.string.option_spinner_timelapse_duration),
                 },
                 {
                         // Output video group
-                        params.indexOf(R.string.option_spinner_timelapse_framerate),
-                        params.indexOf(R.string.option_spinner_timelapse_dimentions),
+                        params.indexOfLabel(R.string.option_spinner_timelapse_framerate),
+                        params.indexOfLabel(R.string.option_spinner_timelapse_dimentions),
                 },
                 {
                         // image rotation group
-                        params.indexOf(R.string.option_spinner_picture_rotate),
-                        params.indexOf(R.string.option_spinner_picture_flip),
+                        params.indexOfLabel(R.string.option_spinner_picture_rotate),
+                        params.indexOfLabel(R.string.option_spinner_picture_flip),
                 },
                 {
                         // Image preview options group
-                        params.indexOf(R.string.option_spinner_picture_preview),
-                        params.indexOf(R.string.option_spinner_picture_preview_op),
+                        params.indexOfLabel(R.string.option_spinner_picture_preview),
+                        params.indexOfLabel(R.string.option_spinner_picture_preview_op),
                 },
                 {
                         // Picture effects group
-                        params.indexOf(R.string.option_spinner_picture_image_effect),
-                        params.indexOf(R.string.option_spinner_picture_drc),
-                        params.indexOf(R.string.option_spinner_picture_ev),
-                        params.indexOf(R.string.option_spinner_picture_exposure_mode),
+                        params.indexOfLabel(R.string.option_spinner_picture_image_effect),
+                        params.indexOfLabel(R.string.option_spinner_picture_drc),
+                        params.indexOfLabel(R.string.option_spinner_picture_ev),
+                        params.indexOfLabel(R.string.option_spinner_picture_exposure_mode),
                 },
                 {
                         // Metering group
-                        params.indexOf(R.string.option_spinner_picture_metering_mode),
-                        params.indexOf(R.string.option_spinner_picture_awb),
-                        params.indexOf(R.string.option_spinner_picture_iso),
-                        params.indexOf(R.string.option_spinner_picture_shutter_speed),
+                        params.indexOfLabel(R.string.option_spinner_picture_metering_mode),
+                        params.indexOfLabel(R.string.option_spinner_picture_awb),
+                        params.indexOfLabel(R.string.option_spinner_picture_iso),
+                        params.indexOfLabel(R.string.option_spinner_picture_shutter_speed),
                 },
                 {
                         // Aggressivity group
-                        params.indexOf(R.string.option_spinner_picture_sharpness),
-                        params.indexOf(R.string.option_spinner_picture_contrast),
-                        params.indexOf(R.string.option_spinner_picture_brightness),
-                        params.indexOf(R.string.option_spinner_picture_saturation),
+                        params.indexOfLabel(R.string.option_spinner_picture_sharpness),
+                        params.indexOfLabel(R.string.option_spinner_picture_contrast),
+                        params.indexOfLabel(R.string.option_spinner_picture_brightness),
+                        params.indexOfLabel(R.string.option_spinner_picture_saturation),
                 }
         });
     }
@@ -144,21 +144,21 @@ public class RaspiCameraTimeLapseActivity extends RaspiFunctionActivity {
         // The base handler runs first. Only the four time-lapse keys get extra handling here.
         super.onSharedPreferenceChanged(sharedPreferences, key);
         if (key.equals("pref_key_timelapse_tl")) {
-            itemId = params.indexOf(R.string.option_spinner_timelapse_tl);
+            itemId = params.indexOfLabel(R.string.option_spinner_timelapse_tl);
             // Unlike the other screens, the stored value is read here, with the resource default
             // as fallback. It then goes to the two-argument setSpinnerValue.
             value = prefs.getString("pref_key_timelapse_tl", getResources().getText(R.string.pref_default_timelapse_tl).toString());
             setSpinnerValue(itemId, value);
         } else if (key.equals("pref_key_timelapse_duration")) {
-            itemId = params.indexOf(R.string.option_spinner_timelapse_duration);
+            itemId = params.indexOfLabel(R.string.option_spinner_timelapse_duration);
             value = prefs.getString("pref_key_timelapse_duration", getResources().getText(R.string.pref_default_timelapse_duration).toString());
             setSpinnerValue(itemId, value);
         } else if (key.equals("pref_key_timelapse_framerate")) {
-            itemId = params.indexOf(R.string.option_spinner_timelapse_framerate);
+            itemId = params.indexOfLabel(R.string.option_spinner_timelapse_framerate);
             value = prefs.getString("pref_key_timelapse_framerate", getResources().getText(R.string.pref_default_timelapse_framerate).toString());
             setSpinnerValue(itemId, value);
         } else if (key.equals("pref_key_timelapse_dimentions")) {
-            itemId = params.indexOf(R.string.option_spinner_timelapse_dimentions);
+            itemId = params.indexOfLabel(R.string.option_spinner_timelapse_dimentions);
             value = prefs.getString("pref_key_timelapse_dimentions", getResources().getText(R.string.pref_default_timelapse_dimentions).toString());
             setSpinnerValue(itemId, value);
         }

@@ -22,7 +22,7 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
     protected void clearAppCache() {
         // Despite the name, this only toggles the add-on panel and pendingResultFlag. The option
         // rows themselves are not changed.
-        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedCommand.getLabel().contains("Timer")) {
             addonLayout.setVisibility(View.VISIBLE);
             pendingResultFlag = true;
@@ -40,12 +40,12 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
     @Override
     public void onClickExec(View view) {
         // The command is looked up before the device check but only used inside it.
-        Command selectedCommand = commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand();
+        Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedRaspi != null) {
             // When the flag is false, setArguments is not called and the command's arguments are
             // left untouched.
             if (pendingResultFlag) {
-                selectedCommand.setArguments(params.getArguments());
+                selectedCommand.setArguments(params.getValues());
             }
             super.onClickExec(view);
         } else {
@@ -73,44 +73,44 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
         setGroups(new int[][]{
                 {
                         // video group
-                        params.indexOf(R.string.option_spinner_vid_duration),
-                        params.indexOf(R.string.option_spinner_vid_dimentions),
+                        params.indexOfLabel(R.string.option_spinner_vid_duration),
+                        params.indexOfLabel(R.string.option_spinner_vid_dimentions),
                 },
                 {
                         // video group
-                        params.indexOf(R.string.option_spinner_vid_framerate),
-                        params.indexOf(R.string.option_spinner_vid_bitrate),
+                        params.indexOfLabel(R.string.option_spinner_vid_framerate),
+                        params.indexOfLabel(R.string.option_spinner_vid_bitrate),
                 },
                 {
                         // image rotation group
-                        params.indexOf(R.string.option_spinner_picture_rotate),
-                        params.indexOf(R.string.option_spinner_picture_flip),
+                        params.indexOfLabel(R.string.option_spinner_picture_rotate),
+                        params.indexOfLabel(R.string.option_spinner_picture_flip),
                 },
                 {
                         // Image preview options group
-                        params.indexOf(R.string.option_spinner_picture_preview),
-                        params.indexOf(R.string.option_spinner_picture_preview_op),
+                        params.indexOfLabel(R.string.option_spinner_picture_preview),
+                        params.indexOfLabel(R.string.option_spinner_picture_preview_op),
                 },
                 {
                         // Picture effects group
-                        params.indexOf(R.string.option_spinner_picture_image_effect),
-                        params.indexOf(R.string.option_spinner_picture_drc),
-                        params.indexOf(R.string.option_spinner_picture_ev),
-                        params.indexOf(R.string.option_spinner_picture_exposure_mode),
+                        params.indexOfLabel(R.string.option_spinner_picture_image_effect),
+                        params.indexOfLabel(R.string.option_spinner_picture_drc),
+                        params.indexOfLabel(R.string.option_spinner_picture_ev),
+                        params.indexOfLabel(R.string.option_spinner_picture_exposure_mode),
                 },
                 {
                         // Metering group
-                        params.indexOf(R.string.option_spinner_picture_metering_mode),
-                        params.indexOf(R.string.option_spinner_picture_awb),
-                        params.indexOf(R.string.option_spinner_picture_iso),
-                        params.indexOf(R.string.option_spinner_picture_shutter_speed),
+                        params.indexOfLabel(R.string.option_spinner_picture_metering_mode),
+                        params.indexOfLabel(R.string.option_spinner_picture_awb),
+                        params.indexOfLabel(R.string.option_spinner_picture_iso),
+                        params.indexOfLabel(R.string.option_spinner_picture_shutter_speed),
                 },
                 {
                         // Aggressivity group
-                        params.indexOf(R.string.option_spinner_picture_sharpness),
-                        params.indexOf(R.string.option_spinner_picture_contrast),
-                        params.indexOf(R.string.option_spinner_picture_brightness),
-                        params.indexOf(R.string.option_spinner_picture_saturation),
+                        params.indexOfLabel(R.string.option_spinner_picture_sharpness),
+                        params.indexOfLabel(R.string.option_spinner_picture_contrast),
+                        params.indexOfLabel(R.string.option_spinner_picture_brightness),
+                        params.indexOfLabel(R.string.option_spinner_picture_saturation),
                 }
         });
     }
@@ -130,16 +130,16 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
         super.onSharedPreferenceChanged(sharedPreferences, key);
         if (key.equals("pref_key_vid_duration")) {
             value = getResources().getText(R.string.pref_default_vid_duration).toString();
-            itemId = params.indexOf(R.string.option_spinner_vid_duration);
-            setSpinnerValue(itemId, "pref_key_vid_duration", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_vid_duration);
+            loadSpinnerValue(itemId, "pref_key_vid_duration", value);
         } else if (key.equals("pref_key_vid_dimentions")) {
             value = getResources().getText(R.string.pref_default_vid_dimentions).toString();
-            itemId = params.indexOf(R.string.option_spinner_vid_dimentions);
-            setSpinnerValue(itemId, "pref_key_vid_dimentions", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_vid_dimentions);
+            loadSpinnerValue(itemId, "pref_key_vid_dimentions", value);
         } else if (key.equals("pref_key_vid_framerate")) {
             value = getResources().getText(R.string.pref_default_vid_framerate).toString();
-            itemId = params.indexOf(R.string.option_spinner_vid_framerate);
-            setSpinnerValue(itemId, "pref_key_vid_framerate", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_vid_framerate);
+            loadSpinnerValue(itemId, "pref_key_vid_framerate", value);
         }
     }
 }

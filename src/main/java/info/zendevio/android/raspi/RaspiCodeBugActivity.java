@@ -9,7 +9,7 @@ import info.zendevio.android.raspi.options.OptionsRegistry;
 /**
  * Activity for CodeBug commands. Options are sent as three positional arguments.
  */
-public class RaspiCodeBugActivity extends RaspiFunctionActivity {
+public class RaspiCodeBugActivity extends ParamSpinnerActivity {
 
     /**
      * Show the options only for commands that take arguments.
@@ -19,13 +19,13 @@ public class RaspiCodeBugActivity extends RaspiFunctionActivity {
         // Options are hidden when the entry name matches one of five names, ignoring case, or the
         // command label contains "Leds off" or "Stop". Label matches are case-sensitive
         // substrings, while name matches are whole-string.
-        if (!commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("view_my_codebug") &&
-                !commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().getLabel().contains("Leds off") &&
-                !commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().getLabel().contains("Stop") &&
-                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("Tether_I2C_Install") &&
-                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("CodeBug_i2c_to_Pi") &&
-                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("running") &&
-                !commandRepository.getFunction(functionId).getSelectedEntry().getName().equalsIgnoreCase("stop")) {
+        if (!commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("view_my_codebug") &&
+                !commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Leds off") &&
+                !commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Stop") &&
+                !commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("Tether_I2C_Install") &&
+                !commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("CodeBug_i2c_to_Pi") &&
+                !commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("running") &&
+                !commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("stop")) {
             addonLayout.setVisibility(View.VISIBLE);
             pendingResultFlag = true;
         } else {
@@ -46,11 +46,11 @@ public class RaspiCodeBugActivity extends RaspiFunctionActivity {
             // Arguments are positional: job mode, loops, then speed. Reordering this array changes
             // what each position receives.
             String[] args = new String[] {
-                    params.getValue(params.indexOf(R.string.option_spinner_job_mode)),
-                    params.getValue(params.indexOf(R.string.option_spinner_codebug_loops)),
-                    params.getValue(params.indexOf(R.string.option_spinner_codebug_speed)),
+                    params.getValue(params.indexOfLabel(R.string.option_spinner_job_mode)),
+                    params.getValue(params.indexOfLabel(R.string.option_spinner_codebug_loops)),
+                    params.getValue(params.indexOfLabel(R.string.option_spinner_codebug_speed)),
             };
-            commandRepository.getFunction(functionId).getSelectedEntry().getSelectedCommand().setArguments(args);
+            commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(args);
         }
         super.onClickExec(view);
     }
@@ -74,9 +74,9 @@ public class RaspiCodeBugActivity extends RaspiFunctionActivity {
         setGroups(new int[][]{
                 {
                         // CodeBug group
-                        params.indexOf(R.string.option_spinner_job_mode),
-                        params.indexOf(R.string.option_spinner_codebug_loops),
-                        params.indexOf(R.string.option_spinner_codebug_speed),
+                        params.indexOfLabel(R.string.option_spinner_job_mode),
+                        params.indexOfLabel(R.string.option_spinner_codebug_loops),
+                        params.indexOfLabel(R.string.option_spinner_codebug_speed),
                 }
         });
     }
@@ -95,16 +95,16 @@ public class RaspiCodeBugActivity extends RaspiFunctionActivity {
         super.onSharedPreferenceChanged(sharedPreferences, key);
         if (key.equals("pref_key_codebug_loops")) {
             value = getResources().getText(R.string.pref_default_codebug_loops).toString();
-            itemId = params.indexOf(R.string.option_spinner_codebug_loops);
-            setSpinnerValue(itemId, "pref_key_codebug_loops", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_codebug_loops);
+            loadSpinnerValue(itemId, "pref_key_codebug_loops", value);
         } else if (key.equals("pref_key_codebug_job_mode")) {
             value = getResources().getText(R.string.pref_default_codebug_job_mode).toString();
-            itemId = params.indexOf(R.string.option_spinner_job_mode);
-            setSpinnerValue(itemId, "pref_key_codebug_job_mode", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_job_mode);
+            loadSpinnerValue(itemId, "pref_key_codebug_job_mode", value);
         } else if (key.equals("pref_key_codebug_text_speed")) {
             value = getResources().getText(R.string.pref_default_codebug_speed).toString();
-            itemId = params.indexOf(R.string.option_spinner_codebug_speed);
-            setSpinnerValue(itemId, "pref_key_codebug_text_speed", value);
+            itemId = params.indexOfLabel(R.string.option_spinner_codebug_speed);
+            loadSpinnerValue(itemId, "pref_key_codebug_text_speed", value);
         }
     }
 }

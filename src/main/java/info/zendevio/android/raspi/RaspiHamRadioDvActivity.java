@@ -15,10 +15,10 @@ public class RaspiHamRadioDvActivity extends ParamSpinnerActivity {
 	   // Only the "tail" program takes the spinner options. For it the option panel is shown, and
 	   // pendingResultFlag makes onClickExec pass the spinner values as arguments. Any other
 	   // program hides the panel.
-	   if (commandRepository.getFunction(functionId)
+	   if (commandRepository.findCatalog(functionId)
+		         .getSelectedGroup()
 		         .getSelectedCommand()
-		         .getProgram()
-		         .getName()
+		         .getLabel()
 		         .equalsIgnoreCase("tail")) {
 		   addonLayout.setVisibility(View.VISIBLE);
 		   pendingResultFlag = true;
@@ -34,10 +34,10 @@ public class RaspiHamRadioDvActivity extends ParamSpinnerActivity {
       // With no Raspi selected nothing is run; only a short toast is shown.
       if (selectedRaspi != null) {
          if (pendingResultFlag) {
-        	 commandRepository.getFunction(functionId)
+        	 commandRepository.findCatalog(functionId)
+               .getSelectedGroup()
                .getSelectedCommand()
-               .getProgram()
-               .setArgs(params.getSpinnerValues());
+               .setArguments(params.getValues());
          }
          super.onClickExec(view);
       } else {
@@ -70,9 +70,9 @@ public class RaspiHamRadioDvActivity extends ParamSpinnerActivity {
 	   // A single row grouping the follow, line-count and log-file spinners.
 	   final int[][] groups =
        {
-         { params.getSpinnerIndex(R.string.option_spinner_tail_follow),
-           params.getSpinnerIndex(R.string.option_spinner_tail_lines),
-           params.getSpinnerIndex(R.string.option_spinner_ham_radio_dv_log_files)
+         { params.indexOfLabel(R.string.option_spinner_tail_follow),
+           params.indexOfLabel(R.string.option_spinner_tail_lines),
+           params.indexOfLabel(R.string.option_spinner_ham_radio_dv_log_files)
          },
        };
 	   setGroups(groups);
@@ -87,19 +87,19 @@ public class RaspiHamRadioDvActivity extends ParamSpinnerActivity {
  	  // Each listed key reloads its spinner from preferences, falling back to the resource
  	  // default. Other keys get only the base class handling.
  	  if (key.equals("pref_key_tail_follow")) {
-         loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_tail_follow),
+         loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_tail_follow),
         		 "pref_key_tail_follow",
            getResources()
                .getText(R.string.pref_default_tail_follow)
                .toString());
       } else if (key.equals("pref_key_tail_lines")) {
-         loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_tail_lines),
+         loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_tail_lines),
        		 "pref_key_tail_lines",
           getResources()
               .getText(R.string.pref_default_tail_lines)
               .toString());
       } else if (key.equals("pref_key_ham_radio_dv_log_files")) {
-          loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_ham_radio_dv_log_files),
+          loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_ham_radio_dv_log_files),
         		  "pref_key_ham_radio_dv_log_files",
             getResources()
                 .getText(R.string.pref_default_ham_radio_dv_log_files)

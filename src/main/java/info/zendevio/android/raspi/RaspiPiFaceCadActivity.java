@@ -12,8 +12,8 @@ public class RaspiPiFaceCadActivity extends PifaceSettingsActivity {
    @Override
    protected void clearAppCache()
    {
-		commandRepository.getFunction(functionId)
-			         .getSelectedCommand()
+		commandRepository.findCatalog(functionId)
+			         .getSelectedGroup()
 			         .getName()
 			         .equalsIgnoreCase("");
    }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import info.zendevio.android.raspi.options.OptionsRegistry;
-import info.zendevio.android.raspi.settings.PlaceholderSettings;
+import info.zendevio.android.raspi.settings.RaspiSettingsActivity;
 
 public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 
@@ -19,16 +19,16 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 		// This matches the command name, not the program name. stop, patch_piface and running take
 		// no spinner arguments, so the panel is hidden and the flag cleared. Every other command
 		// shows the panel and gets the arguments built in onClickExec.
-		if (commandRepository.getFunction(functionId)
-			         .getSelectedCommand()
+		if (commandRepository.findCatalog(functionId)
+			         .getSelectedGroup()
 			         .getName()
 			         .equalsIgnoreCase("stop")
-			         || commandRepository.getFunction(functionId)
-			         .getSelectedCommand()
+			         || commandRepository.findCatalog(functionId)
+			         .getSelectedGroup()
 			         .getName()
 			         .equalsIgnoreCase("patch_piface")
-			         || commandRepository.getFunction(functionId)
-			         .getSelectedCommand()
+			         || commandRepository.findCatalog(functionId)
+			         .getSelectedGroup()
 			         .getName()
 			         .equalsIgnoreCase("running")) {
 			   addonLayout.setVisibility(View.GONE);
@@ -48,18 +48,18 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 		    	  // to setArgs, so moving an entry changes what that position means to the
 		    	  // program.
 		    	  String[] args = {
-		    			  params.getSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_digital_id)),
+		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_piface_digital_id)),
 		    			  "0",
-		    			  params.getSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_num_off_leds)),
-		    			  params.getSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_action_time)),
-		    			  params.getSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_interval_time)),
-		    			  params.getSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_loops)),
-		    			  params.getSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_job_mode))
+		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_piface_fun_num_off_leds)),
+		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_piface_fun_action_time)),
+		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_piface_fun_interval_time)),
+		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_piface_fun_loops)),
+		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_job_mode))
 		    	  };
-		    	  commandRepository.getFunction(functionId)
+		    	  commandRepository.findCatalog(functionId)
+			         .getSelectedGroup()
 			         .getSelectedCommand()
-			         .getProgram()
-			         .setArgs(args);
+			         .setArguments(args);
 		      }
 		      // Runs in both cases. Without the flag, no arguments are set here before executing.
 		      super.onClickExec(view);
@@ -85,14 +85,14 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 	   // with interval time.
 	   final int[][] groups =
 	      {
-		         { params.getSpinnerIndex(R.string.option_spinner_job_mode),
-		           params.getSpinnerIndex(R.string.option_spinner_piface_digital_id)
+		         { params.indexOfLabel(R.string.option_spinner_job_mode),
+		           params.indexOfLabel(R.string.option_spinner_piface_digital_id)
 		         },
-		         { params.getSpinnerIndex(R.string.option_spinner_piface_fun_num_off_leds),
-			           params.getSpinnerIndex(R.string.option_spinner_piface_fun_loops)
+		         { params.indexOfLabel(R.string.option_spinner_piface_fun_num_off_leds),
+			           params.indexOfLabel(R.string.option_spinner_piface_fun_loops)
 			         },
-			     { params.getSpinnerIndex(R.string.option_spinner_piface_fun_action_time),   
-			           params.getSpinnerIndex(R.string.option_spinner_piface_fun_interval_time)
+			     { params.indexOfLabel(R.string.option_spinner_piface_fun_action_time),   
+			           params.indexOfLabel(R.string.option_spinner_piface_fun_interval_time)
 		         }
 	       };
 		   setGroups(groups);
@@ -112,11 +112,11 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();
-		// The settings entry opens PlaceholderSettings and shows a long toast naming the
+		// The settings entry opens the settings and shows a long toast naming the
 		// preference screen.
 		if(id == R.id.menu_piface_fun_settings)
 		   {
-		      startActivity(new Intent(this, PlaceholderSettings.class));
+		      startActivity(new Intent(this, RaspiSettingsActivity.class));
 		      Toast.makeText(this, this.getResources().getText(R.string.pref_screen_function_piface_digital_relay_plus),
 		           Toast.LENGTH_LONG).show();
 		      return true;
@@ -136,31 +136,31 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
  	  // spelled num_off_leds. Both must stay as written to keep matching the stored key and the
  	  // resource.
  	  if (key.equals("pref_key_piface_fun_job_mode")) {
-          loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_job_mode),
+          loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_job_mode),
         		  "pref_key_piface_fun_job_mode",
             getResources()
                 .getText(R.string.pref_default_piface_fun_job_mode)
                 .toString());
        } else if (key.equals("pref_key_piface_fun_num_of_leds")) {
-          loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_num_off_leds),
+          loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_piface_fun_num_off_leds),
         		  "pref_key_piface_fun_num_of_leds",
             getResources()
                 .getText(R.string.pref_default_piface_fun_num_off_leds)
                 .toString());
        } else if (key.equals("pref_key_piface_fun_loops")) {
-           loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_loops),
+           loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_piface_fun_loops),
          		  "pref_key_piface_fun_loops",
              getResources()
                  .getText(R.string.pref_default_piface_fun_loops)
                  .toString());
         } else if (key.equals("pref_key_piface_fun_action_time")) {
-            loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_action_time),
+            loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_piface_fun_action_time),
           		  "pref_key_piface_fun_action_time",
               getResources()
                   .getText(R.string.pref_default_piface_fun_action_time)
                   .toString());
          } else if (key.equals("pref_key_piface_fun_interval_time")) {
-             loadSpinnerValue(params.getSpinnerIndex(R.string.option_spinner_piface_fun_interval_time),
+             loadSpinnerValue(params.indexOfLabel(R.string.option_spinner_piface_fun_interval_time),
            		  "pref_key_piface_fun_interval_time",
                getResources()
                    .getText(R.string.pref_default_piface_fun_interval_time)

@@ -33,25 +33,25 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
         // each checkbox so a rotation restores what is shown.
         if (labelRes == R.string.option_spinner_piface_relay_plus_presets) {
             // check if special presets were selected
-            if (params.getOption(params.indexOf(R.string.option_spinner_piface_relay_plus_presets))
+            if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets))
                     .getSelectedValue().equalsIgnoreCase("All On") == true) {
                 for (int i=0; i < 8; i++) {
                     checkBoxes[i].setChecked(true);
                     outputStates[i] = true;
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_relay_plus_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets))
                     .getSelectedValue().equalsIgnoreCase("All Off") == true) {
                 for (int i=0; i < 8; i++) {
                     checkBoxes[i].setChecked(false);
                     outputStates[i] = false;
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_relay_plus_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets))
                     .getSelectedValue().equalsIgnoreCase("invert") == true) {
                 for (int i=0; i < 8; i++) {
                     checkBoxes[i].setChecked(!checkBoxes[i].isChecked());
                     outputStates[i] = checkBoxes[i].isChecked();
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_relay_plus_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets))
                     .getSelectedValue().equalsIgnoreCase("odd") == true) {
                 for (int i=0; i < 8; i++) {
                     // Parity of the index decides the state. "odd" turns on out1, out3, out5 and
@@ -63,7 +63,7 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
                     }
                     outputStates[i] = checkBoxes[i].isChecked();
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_relay_plus_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets))
                     .getSelectedValue().equalsIgnoreCase("even") == true) {
                 for (int i=0; i < 8; i++) {
                     if ((i & 1) == 0) {
@@ -73,7 +73,7 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
                     }
                     outputStates[i] = checkBoxes[i].isChecked();
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_relay_plus_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets))
                     .getSelectedValue().equalsIgnoreCase("random") == true) {
                 for (int i=0; i < 8; i++) {
                     // Each output is on with a chance of about one half, independently, so all 256
@@ -97,7 +97,7 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
         // example, out0 and out7 on gives id,1,0,0,0,0,0,0,1.
         String[] cmd_args = new String[9];
         // first argument is the PiFace board id
-        cmd_args[0] = params.getValue(params.indexOf(R.string.option_spinner_piface_relay_plus_id));
+        cmd_args[0] = params.getValue(params.indexOfLabel(R.string.option_spinner_piface_relay_plus_id));
         for (int i=0; i < 8; i++) {
             cmd_args[i+1] = checkBoxes[i].isChecked() ? "1" : "0";
             // Manual checkbox clicks never touch outputStates here, so this sync is what lets the
@@ -105,7 +105,7 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
             outputStates[i] = checkBoxes[i].isChecked();
         }
         // The request is started before the base handler runs.
-        commandRepository.getCommand(functionId).newRequest().prepare().execute(cmd_args);
+        commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(cmd_args);
         super.onClickExec(view);
     }
 
@@ -127,8 +127,8 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
         // One group holding the board id and the presets spinner.
         setGroups(new int[][]
                 {
-                        new int[]{params.indexOf(R.string.option_spinner_piface_relay_plus_id),
-                                params.indexOf(R.string.option_spinner_piface_relay_plus_presets)}
+                        new int[]{params.indexOfLabel(R.string.option_spinner_piface_relay_plus_id),
+                                params.indexOfLabel(R.string.option_spinner_piface_relay_plus_presets)}
                 }
         );
 

@@ -33,25 +33,25 @@ public class RaspiPiFaceRemoteControlActivity extends PifaceSettingsActivity {
         // invert and random, with no odd or even patterns.
         if (labelRes == R.string.option_spinner_piface_digital_presets) {
             // check if special presets were selected
-            if (params.getOption(params.indexOf(R.string.option_spinner_piface_digital_presets))
+            if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_digital_presets))
                     .getSelectedValue().equalsIgnoreCase("All On") == true) {
                 for (int i=0; i < 8; i++) {
                     checkBoxes[i].setChecked(true);
                     outputStates[i] = true;
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_digital_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_digital_presets))
                     .getSelectedValue().equalsIgnoreCase("All Off") == true) {
                 for (int i=0; i < 8; i++) {
                     checkBoxes[i].setChecked(false);
                     outputStates[i] = false;
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_digital_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_digital_presets))
                     .getSelectedValue().equalsIgnoreCase("invert") == true) {
                 for (int i=0; i < 8; i++) {
                     checkBoxes[i].setChecked(!checkBoxes[i].isChecked());
                     outputStates[i] = checkBoxes[i].isChecked();
                 }
-            } else if (params.getOption(params.indexOf(R.string.option_spinner_piface_digital_presets))
+            } else if (params.getOption(params.indexOfLabel(R.string.option_spinner_piface_digital_presets))
                     .getSelectedValue().equalsIgnoreCase("random") == true) {
                 for (int i=0; i < 8; i++) {
                     // Each output is on with a chance of about one half, independently of the
@@ -75,7 +75,7 @@ public class RaspiPiFaceRemoteControlActivity extends PifaceSettingsActivity {
         // example, only out2 on gives id,0,0,1,0,0,0,0,0.
         String[] cmd_args = new String[9];
         // first argument is the PiFace board id
-        cmd_args[0] = params.getValue(params.indexOf(R.string.option_spinner_piface_digital_id));
+        cmd_args[0] = params.getValue(params.indexOfLabel(R.string.option_spinner_piface_digital_id));
         for (int i=0; i < 8; i++) {
             cmd_args[i+1] = checkBoxes[i].isChecked() ? "1" : "0";
             // Manual checkbox clicks never touch outputStates here, so this sync is what keeps the
@@ -83,7 +83,7 @@ public class RaspiPiFaceRemoteControlActivity extends PifaceSettingsActivity {
             outputStates[i] = checkBoxes[i].isChecked();
         }
         // The request is started before the base handler runs.
-        commandRepository.getCommand(functionId).newRequest().prepare().execute(cmd_args);
+        commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(cmd_args);
         super.onClickExec(view);
     }
 
@@ -99,12 +99,12 @@ public class RaspiPiFaceRemoteControlActivity extends PifaceSettingsActivity {
                         (R.string.admob_piface_percentage).toString()));
 
         // setGroups below looks up option indexes in params, so it must be assigned first.
-        params = OptionsRegistry.getInstance().getPiFaceDigitalOptions(this);
+        params = OptionsRegistry.getInstance().getExtraOptionsA(this);
         buildLayout(true);
         setupActionBar();
         setGroups(new int[][]{
-                new int[]{params.indexOf(R.string.option_spinner_piface_digital_id),
-                        params.indexOf(R.string.option_spinner_piface_digital_presets)}
+                new int[]{params.indexOfLabel(R.string.option_spinner_piface_digital_id),
+                        params.indexOfLabel(R.string.option_spinner_piface_digital_presets)}
         }
         );
 

@@ -26,7 +26,7 @@ import info.zendevio.android.raspi.options.Command;
  * Lists the bundled scripts under assets "py/upload" as checkboxes. When the selected command is
  * an scp one, it uploads each checked script over one SSH session.
  */
-public class RaspiScpScriptUploadActivity extends RaspiSshBaseActivity {
+public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 	
 	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 	private static final String DIVIDER = "======================"+LINE_SEPARATOR;
@@ -117,7 +117,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshBaseActivity {
 		
 		// The checkboxes only apply to scp commands. Sudo is disabled for them because onClickExec
 		// sets the sudo flag only on the non-scp path.
-		if(commandRepository.getFunction(functionId).getSelectedItem().getCommand().getCommandLine().contains("scp ")){
+		if(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getCommandLine().contains("scp ")){
 			subActivityAddon.setVisibility(View.VISIBLE);
 			sudoCheckBox.setEnabled(false);
 		}
@@ -191,7 +191,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshBaseActivity {
 				
 				try	{
 					
-					session = selectedRaspi.getConnection().getSession();
+					session = selectedRaspi.getSession().getSession();
 				}
 				catch (Exception e) {
 					
@@ -309,7 +309,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshBaseActivity {
 				
 				exceptionText.setVisibility(View.VISIBLE);
 				exceptionText.setText(logResult.replace("Exception:",""));
-	        	readyToConnectUi(false);
+	        	setConnectedUi(false);
 				
 			} else {
 				
@@ -372,7 +372,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshBaseActivity {
 		
 		if(checkNetwork()) {
 			
-			Command command=commandRepository.getFunction(functionId).getSelectedItem().getCommand();
+			Command command=commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
 			
 			if(command.getCommandLine().contains("scp ")) {
 				

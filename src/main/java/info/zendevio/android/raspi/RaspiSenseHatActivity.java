@@ -10,7 +10,7 @@ import info.zendevio.android.raspi.options.OptionsRegistry;
  * Sense HAT screen with seven option spinners in three rows. Their selections become the selected
  * command's arguments.
  */
-public class RaspiSenseHatActivity extends RaspiFunctionActivity {
+public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -24,9 +24,9 @@ public class RaspiSenseHatActivity extends RaspiFunctionActivity {
 		
 		// Must be loaded before buildLayout and the group table below, which look up option ids
 		// through it.
-		modeOptions=OptionsRegistry.getInstance().getModeOptions(this);
+		params=OptionsRegistry.getInstance().getModeOptions(this);
 		
-		//set usual activity layout from RaspiFunctionActivity
+		//set usual activity layout from ParamSpinnerActivity
 		buildLayout(true);
 
 		setupActionBar();
@@ -34,17 +34,17 @@ public class RaspiSenseHatActivity extends RaspiFunctionActivity {
 		//option spinners, grouped per row
 		int DEFAULT_SETTINGS_GROUP[][]=new int[][] {
 				{
-					modeOptions.getOptionId(R.string.option_spinner_job_mode),
-					modeOptions.getOptionId(R.string.option_spinner_sense_hat_loops),
-					modeOptions.getOptionId(R.string.option_spinner_sense_hat_rgb),
+					params.indexOfLabel(R.string.option_spinner_job_mode),
+					params.indexOfLabel(R.string.option_spinner_sense_hat_loops),
+					params.indexOfLabel(R.string.option_spinner_sense_hat_rgb),
 				},
 				{
-					modeOptions.getOptionId(R.string.option_spinner_sense_hat_rotation),
-					modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_speed),
+					params.indexOfLabel(R.string.option_spinner_sense_hat_rotation),
+					params.indexOfLabel(R.string.option_spinner_sense_hat_text_speed),
 				},
 				{
-					modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_color),
-					modeOptions.getOptionId(R.string.option_spinner_sense_hat_bg_color),
+					params.indexOfLabel(R.string.option_spinner_sense_hat_text_color),
+					params.indexOfLabel(R.string.option_spinner_sense_hat_bg_color),
 				}
 					
 		};
@@ -56,42 +56,42 @@ public class RaspiSenseHatActivity extends RaspiFunctionActivity {
 		
 		// Viewing, stop and leds-off items take no options. The option layout is hidden, and
 		// onClickExec leaves their arguments as they were.
-		if(commandRepository.getFunction(functionId).getSelectedItem().getKey().equalsIgnoreCase("view_my_sense")
-				||commandRepository.getFunction(functionId).getSelectedItem().getCommand().getLabel().contains("Leds off")
-				||commandRepository.getFunction(functionId).getSelectedItem().getCommand().getLabel().contains("Stop")
-				||commandRepository.getFunction(functionId).getSelectedItem().getKey().equalsIgnoreCase("running")
-				||commandRepository.getFunction(functionId).getSelectedItem().getKey().equalsIgnoreCase("stop")) {
+		if(commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("view_my_sense")
+				||commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Leds off")
+				||commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Stop")
+				||commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("running")
+				||commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("stop")) {
 			
 			addonLayout.setVisibility(View.GONE);
-			addonEnabled=false;
+			pendingResultFlag=false;
 			
 		}
 		else {
 			
 			addonLayout.setVisibility(View.VISIBLE);
-			addonEnabled=true;
+			pendingResultFlag=true;
 		}
 	}
 	
 	@Override
 	public void onClickExec(View view) {
 		
-		if(addonEnabled) {
+		if(pendingResultFlag) {
 			
 			// Fixed order: job mode, loops, rgb, rotation, text speed, text color, background
 			// color. Keep it in step with the rows in onCreate.
 			String spinnerEntries[]=new String[]{
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_job_mode)),
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_loops)),
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_rgb)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_job_mode)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_sense_hat_loops)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_sense_hat_rgb)),
 					
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_rotation)),
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_speed)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_sense_hat_rotation)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_sense_hat_text_speed)),
 					
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_color)),
-					modeOptions.getSelectedValue(modeOptions.getOptionId(R.string.option_spinner_sense_hat_bg_color)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_sense_hat_text_color)),
+					params.getValue(params.indexOfLabel(R.string.option_spinner_sense_hat_bg_color)),
 			};
-			commandRepository.getFunction(functionId).getSelectedItem().getCommand().setArguments(spinnerEntries);
+			commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(spinnerEntries);
 		}
 		// Runs either way. When options are disabled, the command keeps whatever arguments it
 		// already held.
@@ -111,43 +111,43 @@ public class RaspiSenseHatActivity extends RaspiFunctionActivity {
 		// base class has handled them.
 		if (key.equals("pref_key_sense_hat_loops")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_loops);
+			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_loops);
 			prefKey = "pref_key_sense_hat_loops";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_loops).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_job_mode")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_job_mode);
+			optionResId = params.indexOfLabel(R.string.option_spinner_job_mode);
 			prefKey = "pref_key_sense_hat_job_mode";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_job_mode).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_rgb")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_rgb);
+			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_rgb);
 			prefKey = "pref_key_sense_hat_rgb";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_rgb).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_rotation")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_rotation);
+			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_rotation);
 			prefKey = "pref_key_sense_hat_rotation";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_rotation).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_text_speed")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_speed);
+			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_text_speed);
 			prefKey = "pref_key_sense_hat_text_speed";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_text_speed).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_text_color")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_text_color);
+			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_text_color);
 			prefKey = "pref_key_sense_hat_text_color";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_text_color).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_bg_color")) {
 
-			optionResId = modeOptions.getOptionId(R.string.option_spinner_sense_hat_bg_color);
+			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_bg_color);
 			prefKey = "pref_key_sense_hat_bg_color";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_bg_color).toString();
 		}

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -106,6 +106,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	TextView commandResultText;
 	/** A text from a exception call */
 	TextView exceptionText;
+	/** A hint on how to execute the selected command */
+	TextView executeHint;
 
 	/** A progress bar used in both AsyncTasks **/
 	ProgressBar progressBar;
@@ -148,7 +150,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 */
 	private void openResultActivity(View view) {
 		
-		Command cmd = commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand();
+		Command cmd = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
 		
 		Intent intent = new Intent(this, RaspiSshResultActivity.class);
 		
@@ -199,7 +201,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 */
 	private boolean shareCommandResult() {
 
-		Command cmd = commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand();
+		Command cmd = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -236,9 +238,9 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 */
 	protected void onCommandSelected(int position) {
 
-		Log.d(tag, "commandSpinnerDefaultAction, pos: " + position + " - " +  commandRepository.findCatalog(functionId).getSelectedCategory().getCommand(position).getLabel());
+		Log.d(tag, "commandSpinnerDefaultAction, pos: " + position + " - " +  commandRepository.findCatalog(functionId).getSelectedGroup().getCommand(position).getLabel());
 
-		sudoCheckBox.setChecked(commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().isSudoRequired());
+		sudoCheckBox.setChecked(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().isSudoRequired());
 		if (menu != null) menu.setGroupVisible(R.id.menu_general_group_share, false);
 
 		// If the activity is recreated from saved instance state there is a connect result
@@ -255,7 +257,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			}
 			commandResultText.setText(buf.append(savedResult).toString());
 		} else {
-			commandResultText.setText(buf.append(commandRepository.findCatalog(functionId).getIntroText()).toString());
+			commandResultText.setText(buf.append(commandRepository.findCatalog(functionId).describeSelectedGroup()).toString());
 			scrollView.post(new Runnable() { 
 				public void run() { 
 					scrollView.fullScroll(View.FOCUS_UP); 
@@ -264,7 +266,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		}
 
 		// Display the command line of the selected command
-		connectResultText.setText(commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().getCommandLine());
+		connectResultText.setText(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getCommandLine());
 		// Call the subclasses implementation
 		clearAppCache();
 	}
@@ -575,19 +577,19 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 				// by DisconnectTask, becomes a JSchException. The result then takes the
 				// "Exception:" path and the UI switches to disconnected.
 				try {
-					channel = selectedRaspi.getSession().getJschSession().openChannel("exec");
+					channel = selectedRaspi.getSession().getSession().openChannel("exec");
 				} catch (Exception e) {
 					throw new JSchException("session is down");
 				}
 				
-				((ChannelExec)channel).b(commandList[0].buildCommand(selectedRaspi));
+				((ChannelExec)channel).setCommand(commandList[0].buildCommand(selectedRaspi));
 				
 				// Get input stream of the remote command
-				InputStream input = channel.e();
+				InputStream input = channel.getInputStream();
 				byte[] buf = new byte[1024];
 				int len;
 
-				channel.b(connectTimeout);
+				channel.connect(connectTimeout);
 				// cancelRequested is the only way out of this loop apart from the final break. It
 				// is set by onCancelled and checked again inside the read loop so a long output
 				// stops promptly.
@@ -605,12 +607,12 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 						publishProgress(new String(buf, 0, len));
 					}
 
-					if (channel.j()) {
+					if (channel.isClosed()) {
 						// read the remaining output before evaluating the exit status
 						if (input.available() > 0) {
 							continue;
 						}
-						result.append(ExitStatusMessage.describe(channel.m(), commandList[0]));
+						result.append(ExitStatusMessage.buildExitMessage(channel.getExitStatus(), commandList[0]));
 					} else {
 						// While neither the flag nor the task itself has been cancelled, poll
 						// again once per second instead of ending the loop.
@@ -620,12 +622,12 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 						}
 						result.append(lineSeparator);
 
-						if (channel != null && channel.l()) {
-							if (channel.m() != 0) {
-								result.append("\n").append(" [ Exit status:  ").append(channel.m()).append(" ]\n  If --Detached--\n");
+						if (channel != null && channel.isConnected()) {
+							if (channel.getExitStatus() != 0) {
+								result.append("\n").append(" [ Exit status:  ").append(channel.getExitStatus()).append(" ]\n  If --Detached--\n");
 							}
 							result.append("   command continues\n   excecuting on Pi....");
-							channel.k();
+							channel.disconnect();
 						}
 					}
 					// Every pass that gets here ends the polling loop, so the exit text is
@@ -633,7 +635,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 					break;
 				}
 				input.close();
-				channel.k();
+				channel.disconnect();
 				return result.toString();
 			} catch (JSchException e) {
 				// All error results start with "Exception:". finishExec uses this prefix to route
@@ -714,11 +716,11 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			// once.
 			cancelRequested = false;
 			setBusy(true);
-			connectResultText.setText(commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().getCommandLine() + commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().getArgumentText());
+			connectResultText.setText(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getCommandLine() + commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getArgumentText());
 			commandResultText.setText("");
 			
-			Command cmd = commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand();
-			Log.d(tag, "JSchExecChannel AsyncTask - onPreExecute:\n Category: " + commandRepository.findCatalog(functionId).getSelectedCategory().getName() +
+			Command cmd = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
+			Log.d(tag, "JSchExecChannel AsyncTask - onPreExecute:\n Category: " + commandRepository.findCatalog(functionId).getSelectedGroup().getName() +
 					 "\n Command : " + cmd.getLabel() +
 					"\n Action  : " + cmd.getCommandLine() +
 					"\n Params  : " + cmd.getArgumentText() +
@@ -827,7 +829,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 */
 	public void onClickCommandsInfo(View v) {
 		
-		commandResultText.setText(commandRepository.findCatalog(functionId).getCommandsInfo(commandsInOverview));
+		commandResultText.setText(commandRepository.findCatalog(functionId).describe(commandsInOverview));
 
 		// avoid exception:
 		// android.view.ViewRootImpl$CalledFromWrongThreadException: Only the original thread that created a view hierarchy can touch its views.
@@ -901,21 +903,19 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 
 		if (selectedRaspi != null) {
 
-			Command cmd = commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand();
+			Command cmd = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
 
 			// Track the executed command
-			AnalyticsApplication.getInstance(this).trackEvent( tag, commandRepository.findCatalog(functionId).getSelectedCategory().getName() + 
+			AnalyticsApplication.getInstance(this).trackEvent( tag, commandRepository.findCatalog(functionId).getSelectedGroup().getName() + 
 					getResources().getString(R.string.google_analytics_action_seperator) + 
-					commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().getLabel(), 
-					commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().getCommandLine());
+					commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel(), 
+					commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getCommandLine());
 
 
 			// Only a warning: the command is still executed.
 			if (cmd.isSudoRequired() && ! selectedRaspi.hasSudoPassword())
 				Toast.makeText(RaspiSshCheckActivity.this, getResources().getText(R.string.raspi_command_needs_sudo), Toast.LENGTH_LONG).show();
 
-			// This branch has no return, so after starting the activity the type checks below
-			// still run.
 			if (cmd.isPlainType()) {
 				try {
 					// The command line is taken as a class name relative to the app package; any
@@ -926,6 +926,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 				} catch (Exception e) {
 					showLongToast(getResources().getString(R.string.raspi_ssh_intent_not_started, cmd.getCommandLine()));
 				}
+				return;
 			}
 
 			if (cmd.isGroupType()) { // Creates an executable shell script file from an asset and runs it.
@@ -1113,6 +1114,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		progressBar.setVisibility(View.GONE);
 		progressBar.setIndeterminate(true);
 		exceptionText = (TextView) findViewById(R.id.exception); 
+		executeHint = (TextView) findViewById(R.id.raspi_ssh_execute_hint);
 
 		// Hide sub acvtivity addon (may be empty)
 		subActivityAddon = (LinearLayout) findViewById(R.id.raspi_ssh_sub_activity_addon);
@@ -1167,7 +1169,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 
 				raspiList.refreshList(pos);
 
-				commandResultText.setText(commandRepository.findCatalog(functionId).getIntroText());
+				commandResultText.setText(commandRepository.findCatalog(functionId).describeSelectedGroup());
 				scrollView.post(new Runnable() { 
 					public void run() { 
 						scrollView.fullScroll(View.FOCUS_UP); 
@@ -1183,17 +1185,17 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 
 		setupActionBar();
 
-		categorySpinner.setAdapter(commandRepository.findCatalog(functionId).getCategoryAdapter());
-		categorySpinner.setSelection(commandRepository.findCatalog(functionId).getSelectedCategoryIndex());
+		categorySpinner.setAdapter(commandRepository.findCatalog(functionId).getAdapter());
+		categorySpinner.setSelection(commandRepository.findCatalog(functionId).getSelectedIndex());
 
 		categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
-				commandRepository.findCatalog(functionId).selectCategory(pos);
-				commandSpinner.setAdapter(commandRepository.findCatalog(functionId).getCategory(pos).getCommandAdapter());
+				commandRepository.findCatalog(functionId).setSelectedIndex(pos);
+				commandSpinner.setAdapter(commandRepository.findCatalog(functionId).getGroup(pos).getAdapter());
 
-				int selectedCmdNdx = commandRepository.findCatalog(functionId).getCategory(pos).getSelectedCommandIndex();
+				int selectedCmdNdx = commandRepository.findCatalog(functionId).getGroup(pos).getSelectedIndex();
 				Log.d(tag, "commandCategorySpinner.onItemSelected Cat: " + pos + " commandSpinner set to cmd: " + selectedCmdNdx);
 				commandSpinner.setSelection(selectedCmdNdx);
 			}
@@ -1202,8 +1204,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			}
 		});
 
-		commandSpinner.setAdapter(commandRepository.findCatalog(functionId).getSelectedCategory().getCommandAdapter());
-		commandSpinner.setSelection(commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommandIndex());
+		commandSpinner.setAdapter(commandRepository.findCatalog(functionId).getSelectedGroup().getAdapter());
+		commandSpinner.setSelection(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedIndex());
 		// Reset just before the listener is attached, so the count starts from the callbacks
 		// caused by setup.
 		commandSpinnerCount = 0;
@@ -1218,14 +1220,14 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 
 					// Seems that there is a small bug, which set commandSpinner selection on page startup to 0
 					// So commandSpinner.onItemSelected is called two times with pos = 0  
-					if (commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommandIndex() == 0) {
+					if (commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedIndex() == 0) {
 						// This extra count keeps the "< 3" check in onCommandSelected in step when
 						// index 0 produces a second setup callback.
 						commandSpinnerCount++; // increase once again so that check in onCommandSelected works fine
 					}
 
 					// Store the selected command
-					commandRepository.findCatalog(functionId).getSelectedCategory().selectCommand(pos);
+					commandRepository.findCatalog(functionId).getSelectedGroup().setSelectedIndex(pos);
 					onCommandSelected(pos);
 				}
 				commandSpinnerCount++;
@@ -1238,7 +1240,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		sudoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				commandRepository.findCatalog(functionId).getSelectedCategory().getSelectedCommand().setSudo(isChecked);
+				commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setSudo(isChecked);
 			}
 		});
 
@@ -1284,7 +1286,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		case android.R.id.home:
 			// This ID represents the Home or Up button: navigate up one level
 			// in the application structure.
-			w.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 			// Up navigation is handled completely here, so the list is not reloaded.
 			return true;
 

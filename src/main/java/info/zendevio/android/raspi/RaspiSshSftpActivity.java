@@ -23,7 +23,7 @@ import info.zendevio.android.raspi.options.Command;
  * Lists the parent directory ".." of the selected device over SFTP, reusing the existing SSH
  * session.
  */
-public class RaspiSshSftpActivity extends RaspiSshBaseActivity {
+public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -43,7 +43,7 @@ public class RaspiSshSftpActivity extends RaspiSshBaseActivity {
 		if(checkNetwork()) {
 			
 			// The listing ignores the command line; it only appears in the log in onPreExecute.
-			new SftpListTask().execute(commandRepository.getFunction(functionId).getSelectedItem().getCommand());
+			new SftpListTask().execute(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand());
 		}
 		else 
 			Toast.makeText(this, getResources().getText(R.string.raspi_activate_network).toString(), Toast.LENGTH_SHORT).show();
@@ -80,7 +80,7 @@ public class RaspiSshSftpActivity extends RaspiSshBaseActivity {
 			commandResultText.setText("");
 			setBusy(true);
 			Log.d(tag, "JSchSftpChannel AsyncTask - onPreExecute\nAction: "
-					+ commandRepository.getFunction(functionId).getSelectedItem().getCommand().getCommandLine());
+					+ commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getCommandLine());
 		}
 		
 		@Override
@@ -112,7 +112,7 @@ public class RaspiSshSftpActivity extends RaspiSshBaseActivity {
 				
 				try	{
 					
-					Session session=selectedRaspi.getConnection().getSession();
+					Session session=selectedRaspi.getSession().getSession();
 					channel = session.openChannel("sftp");
 				}
 				catch (Exception e) {
@@ -123,7 +123,7 @@ public class RaspiSshSftpActivity extends RaspiSshBaseActivity {
 				}
 				// No local input is fed to the channel.
 				channel.setInputStream((InputStream)null);
-				((ChannelSftp)channel).a(System.out);
+				((ChannelSftp)channel).setOutputStream(System.out);
 				channel.getInputStream();
 
 				// Waits at most connectTimeout for the channel to connect.
@@ -136,7 +136,7 @@ public class RaspiSshSftpActivity extends RaspiSshBaseActivity {
 					for(int i=0; i<ls.size(); i++){
 						Object obj=ls.elementAt(i);
 						if (obj instanceof ChannelSftp.LsEntry){
-							publishProgress(((ChannelSftp.LsEntry)obj).b()+ SuperActivity.lineSeparator);
+							publishProgress(((ChannelSftp.LsEntry)obj).getLongname()+ SuperActivity.lineSeparator);
 						}
 					}
 				}

@@ -31,7 +31,7 @@ import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSchException;
 
 import info.zendevio.android.raspi.options.HostConfig;
-import info.zendevio.android.raspi.util.Constants;
+import info.zendevio.android.raspi.base.SuperActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ import java.util.List;
  * Activity that runs an interactive remote shell. Typed text is written to channelOutput, and the
  * shell's output is appended to the result view by ShellTask.
  */
-public class RaspiSshShellActivity extends RaspiSshBaseActivity {
+public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 	TextView inputField;
 	Button enterButton;
@@ -157,14 +157,14 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 				try {
 					// Any failure while opening the channel is rethrown as JSchException, so it
 					// gets the JSch message from the catch below.
-					channel = hostConfigs[0].getSession().getJschSession().openChannel("shell");
+					channel = hostConfigs[0].getSession().getSession().openChannel("shell");
 					connected = true;
 				} catch (Exception e) {
 					throw new JSchException("session is down");
 				}
 
-				channelOutput = channel.f();
-				InputStream shellInput = channel.e();
+				channelOutput = channel.getOutputStream();
+				InputStream shellInput = channel.getInputStream();
 
 				// Each read takes at most 1024 bytes and is decoded on its own with the platform
 				// charset before it is published.
@@ -173,16 +173,16 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 				// The check box is hidden from onPreExecute until showResult, so terminalMode
 				// cannot change while this shell runs.
 				if (terminalMode) {
-					((ChannelShell) channel).a(true);
-					((ChannelShell) channel).c("dumb");
+					((ChannelShell) channel).setPty(true);
+					((ChannelShell) channel).setPtyType("dumb");
 				} else {
-					((ChannelShell) channel).a(false);
+					((ChannelShell) channel).setPty(false);
 				}
 
-				channel.b(connectTimeout);
+				channel.connect(connectTimeout);
 
 				publishProgress(hostConfigs[0].getName() + " connected to "
-						+ "channel " + channel.o() + "\n");
+						+ "channel " + channel.getId() + "\n");
 
 				// The outer loop polls once per second, and the inner loop drains everything
 				// available in between. A negative read count waits 500 ms and goes back to
@@ -198,22 +198,22 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 					}
 					// When j() reports true, output still buffered is drained by continuing before
 					// the loop is left.
-					if (channel.j()) {
+					if (channel.isClosed()) {
 						if (shellInput.available() > 0)
 							continue;
 						break;
 					} else if (cancelRequested || isCancelled()) {
-						strBuffer.append(Constants.lineSeparator);
+						strBuffer.append(SuperActivity.lineSeparator);
 						if (channel != null) {
-							if (channel.l()) {
-								if (channel.m() != 0) {
+							if (channel.isConnected()) {
+								if (channel.getExitStatus() != 0) {
 									strBuffer.append("\n [ Exit status:  ");
-									strBuffer.append(channel.m());
+									strBuffer.append(channel.getExitStatus());
 									strBuffer.append(" ]\n  If --Detached--\n");
 								}
 								strBuffer
 										.append("   command continues\n   excecuting on Pi....");
-								channel.k();
+								channel.disconnect();
 							}
 						}
 						break;
@@ -221,7 +221,7 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 					Thread.sleep(1000);
 				}
 				shellInput.close();
-				channel.k();
+				channel.disconnect();
 
 				// connected is reset only on this path. The catch branches below return without
 				// changing it.
@@ -261,10 +261,10 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 			inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 
 			appendResult(result 
-								+ Constants.lineSeparator
+								+ SuperActivity.lineSeparator
 								+ getResources().getText(
 										R.string.raspi_ssh_shell_logged_out)
-								+ Constants.lineSeparator
+								+ SuperActivity.lineSeparator
 								+ getResources().getText(
 										R.string.raspi_ssh_cammand_exec_emty_result));
 
@@ -356,7 +356,7 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 
 		LinearLayout linearLayoutCommandSpinners = (LinearLayout) findViewById(R.id.linearlayout_command_spinners);
 		linearLayoutCommandSpinners.setVisibility(View.GONE);
-		container.setVisibility(View.VISIBLE);
+		subActivityAddon.setVisibility(View.VISIBLE);
 
 		terminalModeCheckBox = new CheckBox(this);
 		// Starts checked to match the initial terminalMode of true.
@@ -369,13 +369,13 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 				terminalMode = ((CheckBox) view).isChecked();
 			}
 		});
-		container.addView(terminalModeCheckBox);
+		subActivityAddon.addView(terminalModeCheckBox);
 
 		HorizontalScrollView hScrollView1 = new HorizontalScrollView(this);
 		hScrollView1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		hScrollView1.setScrollbarFadingEnabled(true);
-		container.addView(hScrollView1);
+		subActivityAddon.addView(hScrollView1);
 
 		resultLayout = new LinearLayout(this);
 		resultLayout.setEnabled(false);
@@ -610,8 +610,8 @@ public class RaspiSshShellActivity extends RaspiSshBaseActivity {
 		HorizontalScrollView hScrollView2 = new HorizontalScrollView(this);
 		hScrollView2.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		container.setGravity(Gravity.CENTER_HORIZONTAL);
-		container.addView(hScrollView2);
+		subActivityAddon.setGravity(Gravity.CENTER_HORIZONTAL);
+		subActivityAddon.addView(hScrollView2);
 
 		LinearLayout commandInputLine = new LinearLayout(this);
 		commandInputLine.setOrientation(LinearLayout.HORIZONTAL);

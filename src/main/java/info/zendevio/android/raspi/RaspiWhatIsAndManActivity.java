@@ -13,8 +13,8 @@ public class RaspiWhatIsAndManActivity extends ParamSpinnerActivity
   {
     // Copy the current option values into the command template before the inherited exec runs, so
     // the command uses the latest spinner choices.
-    commandRepository.getFunction(functionId).getCommand().getTemplate()
-        .setParameters(params.getValues());
+    commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
+        .setArguments(params.getValues());
     scrollToTopOnFinish();
     super.onClickExec(v);
   }

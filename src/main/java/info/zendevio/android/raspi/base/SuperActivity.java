@@ -387,7 +387,7 @@ public class SuperActivity extends Activity implements SharedPreferences.OnShare
         int itemId = item.getItemId();
             
         if (itemId == android.R.id.home) {
-            android.support.v4.app.w.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
             return true;
         }       
 

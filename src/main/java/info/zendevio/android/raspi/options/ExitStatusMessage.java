@@ -68,7 +68,7 @@ public class ExitStatusMessage
             {
                 // Only a status 100 from a command that needs sudo but ran without it gets this
                 // message. Otherwise the script or not-found text follows.
-                if (exitStatus == 100 && command.isSudoRequired() && !command.isSudoChecked())
+                if (exitStatus == 100 && command.isSudoRequired() && !command.isSudo())
                 {
                     sb.append("Command needs sudo checked.");
                 }

@@ -39,6 +39,14 @@ public class OptionGroup
         options.add(option);
     }
 
+    /**
+     * Replaces the option at index; index must be within 0..size-1.
+     */
+    protected void setOption(int index, SpinnerOption option)
+    {
+        options.set(index, option);
+    }
+
     public void setEnabled(boolean enabled)
     {
         this.enabled = enabled;

@@ -23,6 +23,7 @@ public class SessionHolder {
 		session.setUserInfo(this.config);
 
 		session.setTimeout(timeout);
+		session.connect();
 	}
 
 	public boolean isConnected() {

@@ -575,7 +575,8 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 				if (connected == true) {
 					try {
-						channelOutput.write("&".getBytes());
+						// Byte 26 is the Ctrl-Z control character.
+						channelOutput.write("\032".getBytes());
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {

@@ -78,7 +78,7 @@ public class ShellUploadSftpTest {
     public void shellRunsTypedLineUntilDisconnect() throws Exception {
         RaspiSshShellActivity a = connected(RaspiSshShellActivity.class);
         a.onClickExec(null);
-        waitFor("prompt", () -> text(a).contains("# "));
+        waitFor("shell", () -> text(a).contains("connected to channel"));
         // a newline typed in the field presses Enter
         a.inputField.setText("echo hel''lo\n");
         assertEquals("echo hel''lo", a.inputField.getText().toString());
@@ -97,7 +97,7 @@ public class ShellUploadSftpTest {
         assertFalse(a.terminalMode);
         a.onClickExec(null);
         assertEquals(View.GONE, a.terminalModeCheckBox.getVisibility());
-        waitFor("prompt", () -> text(a).contains("# "));
+        waitFor("shell", () -> text(a).contains("connected to channel"));
         a.inputField.setText("echo bytes:; head -c 6 | od -An -tx1");
         a.enterButton.performClick();
         waitFor("head started", () -> text(a).contains("bytes:"));

@@ -40,11 +40,11 @@ public class OptionGroup
     }
 
     /**
-     * Replaces the option at index; index must be within 0..size-1.
+     * Inserts like addOption(index, option): the option at index and all later ones move up by one.
      */
     protected void setOption(int index, SpinnerOption option)
     {
-        options.set(index, option);
+        options.add(index, option);
     }
 
     public void setEnabled(boolean enabled)

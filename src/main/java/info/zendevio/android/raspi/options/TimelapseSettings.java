@@ -5,8 +5,8 @@ import android.app.Activity;
 import info.zendevio.android.raspi.R;
 
 /**
- * Reuses the picture option set, then replaces its first four slots with timelapse-specific
- * spinners.
+ * Reuses the picture option set, then inserts four timelapse-specific spinners at positions 0 to 3,
+ * ahead of it.
  */
 public class TimelapseSettings extends PictureOptions {
 
@@ -15,8 +15,7 @@ public class TimelapseSettings extends PictureOptions {
     public TimelapseSettings(Activity a) {
         super(a); //create all settings from Picture as parent-class
 
-        // Each setOption overwrites the slot the parent constructor filled at that index; any
-        // slots past 3 stay as PictureOptions built them.
+        // Each setOption inserts at its index, so the options PictureOptions built move up by four.
         setOption(0, new SpinnerOption(a, R.string.option_spinner_timelapse_tl, R.string.raspistill_timelapse_prefix,
                 R.array.timelapse_tl, R.array.timelapse_tl_value,
                 R.string.pref_default_timelapse_tl, "pref_key_timelapse_tl"));

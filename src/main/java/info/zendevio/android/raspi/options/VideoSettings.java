@@ -5,8 +5,8 @@ import android.app.Activity;
 import info.zendevio.android.raspi.R;
 
 /**
- * Same pattern as TimelapseSettings: the picture options are built first, then slots 0 to 3 are
- * replaced with video spinners.
+ * Same pattern as TimelapseSettings: the picture options are built first, then four video spinners
+ * are inserted at positions 0 to 3, ahead of them.
  */
 public class VideoSettings extends PictureOptions {
 

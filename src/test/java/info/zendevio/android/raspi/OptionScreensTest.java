@@ -13,11 +13,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import info.zendevio.android.raspi.options.OptionsRegistry;
 import info.zendevio.android.raspi.options.PurchaseRights;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -37,14 +35,7 @@ public class OptionScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // Spinners notify only a changed selection, as on a device (Robolectric's own shadow
-        // notifies every setSelection, which loops in the option spinners' listener).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         PiTestSupport.resetSingletons();
-        // OptionsRegistry keeps its option groups (and the activity they were built with) in a static.
-        Field f = OptionsRegistry.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         pi = PiTestSupport.startPi();
         // The Pi's programs, each printing the arguments it was given.
         for (String name : new String[] { "tail", "apt-get", "man", "raspistill", "raspivid", "avconv", "python3" }) {
@@ -56,7 +47,6 @@ public class OptionScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         pi.stop();
     }
 

@@ -57,7 +57,7 @@ public final class PiTestSupport {
     }
 
     /**
-     * The app keeps its host list and command catalogs in static singletons; Robolectric keeps
+     * The app keeps its host list, command catalogs and option groups in static singletons; Robolectric keeps
      * static fields between tests, so each test starts with them emptied.
      */
     @SuppressWarnings("unchecked")
@@ -66,6 +66,7 @@ public final class PiTestSupport {
         ((List<HostConfig>) getStatic(HostConfigStore.class, "configs")).clear();
         ((List<String>) getStatic(HostConfigStore.class, "names")).clear();
         setStatic(info.zendevio.android.raspi.options.CommandGroupRegistry.class, "instance", null);
+        setStatic(info.zendevio.android.raspi.options.OptionsRegistry.class, "instance", null);
     }
 
     private static Object getStatic(Class<?> type, String name) throws Exception {

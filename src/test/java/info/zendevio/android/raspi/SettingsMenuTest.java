@@ -25,11 +25,9 @@ import info.zendevio.android.raspi.base.AppUtils;
 import info.zendevio.android.raspi.mainmenu.AppFunctionInfoActivity;
 import info.zendevio.android.raspi.mainmenu.AppInfoActivity;
 import info.zendevio.android.raspi.mainmenu.FunctionMenuRegistry;
-import info.zendevio.android.raspi.options.OptionsRegistry;
 import info.zendevio.android.raspi.settings.RaspiSettingsActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,10 +50,6 @@ public class SettingsMenuTest {
     @Before
     public void setUp() throws Exception {
         PiTestSupport.resetSingletons();
-        // option groups are cached per process with the activity that built them
-        Field f = OptionsRegistry.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // the version is already known, so the start does not reset the settings
         prefs.edit().putInt("pref_key_app_version_code", 1).commit();

@@ -1,5 +1,6 @@
 package info.zendevio.android.raspi;
 
+import static info.zendevio.android.raspi.PiTestSupport.connect;
 import static info.zendevio.android.raspi.PiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,8 +58,7 @@ public class OptionScreensTest {
         PreferenceManager.getDefaultSharedPreferences(c.get()).edit()
                 .putString("pref_key_shell_path", pi.getHome().getPath() + "/").commit();
         T a = c.setup().get();
-        a.onClickConnect(null);
-        waitFor("connect", () -> a.selectedRaspi.getSession().isConnected() && a.execButton.isEnabled());
+        connect(a);
         return a;
     }
 

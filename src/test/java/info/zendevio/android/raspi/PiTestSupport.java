@@ -43,6 +43,12 @@ public final class PiTestSupport {
         HostConfigStore.getInstance(activity).addConfig(hostFor(pi));
     }
 
+    /** Clicks Connect, as a user does, and waits until Exec is offered. */
+    public static void connect(RaspiSshCheckActivity a) throws InterruptedException {
+        a.onClickConnect(null);
+        waitFor("connect", () -> a.selectedRaspi.getSession().isConnected() && a.execButton.isEnabled());
+    }
+
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

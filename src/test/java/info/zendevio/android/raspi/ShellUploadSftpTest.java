@@ -1,5 +1,6 @@
 package info.zendevio.android.raspi;
 
+import static info.zendevio.android.raspi.PiTestSupport.connect;
 import static info.zendevio.android.raspi.PiTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,8 +47,7 @@ public class ShellUploadSftpTest {
 
     private <T extends RaspiSshCheckActivity> T connected(ActivityController<T> c) throws Exception {
         T a = c.setup().get();
-        a.onClickConnect(null);
-        waitFor("connect", () -> a.selectedRaspi.getSession().isConnected() && a.execButton.isEnabled());
+        connect(a);
         return a;
     }
 

@@ -1,9 +1,9 @@
 package info.zendevio.android.raspi;
 
+import static info.zendevio.android.raspi.PiTestSupport.connect;
 import static info.zendevio.android.raspi.PiTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,8 +35,7 @@ public class SshCommandTest {
         ActivityController<RaspiLinuxActivity> c = Robolectric.buildActivity(RaspiLinuxActivity.class);
         PiTestSupport.storeHost(c.get(), pi);
         RaspiLinuxActivity a = c.setup().get();
-        a.onClickConnect(null);
-        waitFor("connect", () -> a.selectedRaspi.getSession().isConnected() && ((Button) a.findViewById(R.id.button_raspi_ssh_exec)).isEnabled());
+        connect(a);
         a.commandSpinner.setSelection(0);
         a.onClickExec(null);
         TextView result = a.findViewById(R.id.raspi_ssh_command_result);

@@ -1,5 +1,6 @@
 package info.zendevio.android.raspi;
 
+import static info.zendevio.android.raspi.PiTestSupport.connect;
 import static info.zendevio.android.raspi.PiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,11 +57,6 @@ public class SshScreensTest {
         ActivityController<T> c = Robolectric.buildActivity(type);
         PiTestSupport.storeHost(c.get(), pi);
         return c.setup().get();
-    }
-
-    private static void connect(RaspiSshCheckActivity a) throws Exception {
-        a.onClickConnect(null);
-        waitFor("connect", () -> a.selectedRaspi.getSession().isConnected() && a.execButton.isEnabled());
     }
 
     /** Picks category and command with the spinners, as a user does. */

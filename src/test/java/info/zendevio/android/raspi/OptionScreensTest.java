@@ -246,6 +246,22 @@ public class OptionScreensTest {
     }
 
     @Test
+    public void relayPlusBoardFollowsSettingAndOtherPiFaceScreensStay() throws Exception {
+        RaspiPiFaceRelayPlusActivity a = open(RaspiPiFaceRelayPlusActivity.class);
+        RaspiPiFaceCadActivity cad = Robolectric.buildActivity(RaspiPiFaceCadActivity.class).setup().get(); // open too, no Relay Plus board
+        PurchaseRights.setAllowAll(true); // board 1 is past the free board 0
+        try {
+            PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_key_piface_relay_plus_id", "1").commit();
+            idle();
+            assertEquals(1, spinner(a, R.string.option_spinner_piface_relay_plus_id).getSelectedItemPosition());
+            assertTrue(exec(a).contains("ran: python3 piface_relay_plus.py 1 "));
+            assertFalse(cad.isFinishing());
+        } finally {
+            PurchaseRights.setAllowAll(false);
+        }
+    }
+
+    @Test
     public void valuePastFreeLimitShowsDonateDialogAndFallsBack() throws Exception {
         RaspiLogFilesActivity a = open(RaspiLogFilesActivity.class);
         pick(a, 0, 0, "tail");

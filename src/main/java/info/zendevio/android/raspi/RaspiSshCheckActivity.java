@@ -128,7 +128,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	LinearLayout subActivityAddon;
 
 	/** A dialog displayed when clicking the result view while a task is running */
-	static AlertDialog.Builder resultDialog;
+	AlertDialog.Builder resultDialog;
 
 	/** Used to show the commands in the TextView from CommandRepository */
 	boolean commandsInOverview = false;
@@ -1058,11 +1058,9 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 */
 	public void onClickResult(final View v) {
 		if (progressBar.getVisibility() == View.VISIBLE) {
-			// One static builder is shared by all instances and rebuilt on each click. While a
-			// task runs, the result view opens only after confirmation.
-			if (resultDialog == null) {
-				resultDialog = new AlertDialog.Builder(this);
-			}
+			// Each click builds the dialog on this screen. While a task runs, the result view
+			// opens only after confirmation.
+			resultDialog = new AlertDialog.Builder(this);
 
 			resultDialog.setTitle(R.string.show_result_dialog_title)
 			.setCancelable(true)

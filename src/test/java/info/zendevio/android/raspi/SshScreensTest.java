@@ -4,11 +4,15 @@ import static info.zendevio.android.raspi.PiTestSupport.connect;
 import static info.zendevio.android.raspi.PiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -250,6 +254,33 @@ public class SshScreensTest {
         assertEquals(0, scroll.getScrollY());
         bar.getChildAt(4).performClick();
         assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void runningCommandDialogBelongsToItsScreen() throws Exception {
+        File ls = new File(pi.getHome(), ".pi-bin/ls");
+        Files.write(ls.toPath(), "#!/bin/sh\nsleep 1\necho slow\n".getBytes());
+        ls.setExecutable(true);
+        for (int i = 0; i < 2; i++) { // the first screen is closed before the second opens
+            ActivityController<RaspiLinuxActivity> c = Robolectric.buildActivity(RaspiLinuxActivity.class);
+            PiTestSupport.storeHost(c.get(), pi);
+            RaspiLinuxActivity a = c.setup().get();
+            connect(a);
+            select(a, 0, 0);
+            a.onClickExec(null);
+            a.onClickResult(a.commandResultText);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            assertSame(a, owner);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(RaspiSshResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            waitFor("exec", () -> a.commandResultText.getText().toString().contains("slow"));
+            c.pause().stop().destroy();
+        }
     }
 
     @Test

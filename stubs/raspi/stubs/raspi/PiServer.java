@@ -1,6 +1,6 @@
 // Stand-in for a Raspberry Pi reached over SSH: an Apache MINA SSHD server on 127.0.0.1 with password login,
-// exec and shell through /bin/sh in a home folder, scp and sftp rooted there. Commands really run on this
-// machine; <home>/.pi-bin comes first on PATH with fake sudo, reboot, halt, shutdown and poweroff.
+// exec and shell through /bin/sh in a home folder (also their HOME), scp and sftp rooted there. Commands really
+// run on this machine; <home>/.pi-bin comes first on PATH with fake sudo, reboot, halt, shutdown and poweroff.
 package stubs.raspi;
 
 import java.io.File;
@@ -41,7 +41,8 @@ public class PiServer {
 			script(new File(bin, name), "echo \"" + name + " requested\"\necho \"" + name + " requested\" >> "
 					+ q(new File(home, ".pi-log").getPath()) + "\n");
 		}
-		String prefix = "PATH=" + q(bin.getPath()) + ":\"$PATH\"; export PATH; cd " + q(home.getPath()) + " || exit 1\n";
+		String prefix = "PATH=" + q(bin.getPath()) + ":\"$PATH\"; HOME=" + q(home.getPath())
+				+ "; export PATH HOME; cd \"$HOME\" || exit 1\n";
 		CommandFactory exec = (channel, cmd) -> new ProcessShellFactory(cmd, "/bin/sh", "-c", prefix + cmd)
 				.createShell(channel);
 		server = SshServer.setUpDefaultServer();

@@ -261,10 +261,8 @@ public class SshScreensTest {
         File ls = new File(pi.getHome(), ".pi-bin/ls");
         Files.write(ls.toPath(), "#!/bin/sh\nsleep 1\necho slow\n".getBytes());
         ls.setExecutable(true);
-        for (int i = 0; i < 2; i++) { // the first screen is closed before the second opens
-            ActivityController<RaspiLinuxActivity> c = Robolectric.buildActivity(RaspiLinuxActivity.class);
-            PiTestSupport.storeHost(c.get(), pi);
-            RaspiLinuxActivity a = c.setup().get();
+        for (int i = 0; i < 2; i++) { // the first screen is finished before the second opens
+            RaspiLinuxActivity a = open(RaspiLinuxActivity.class);
             connect(a);
             select(a, 0, 0);
             a.onClickExec(null);
@@ -279,7 +277,7 @@ public class SshScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(RaspiSshResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             waitFor("exec", () -> a.commandResultText.getText().toString().contains("slow"));
-            c.pause().stop().destroy();
+            a.finish();
         }
     }
 

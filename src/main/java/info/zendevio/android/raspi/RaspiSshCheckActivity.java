@@ -745,6 +745,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			try {
 				Log.d(tag, "JSchConnectSession AsyncTask - doInBackground, Raspi=" + hostList[0].toString());
 
+				hostList[0].getSession().setStrictHostKeyChecking(strictHostKeyChecking);
 				hostList[0].getSession().connect();
 				return getResources().getText(R.string.raspi_ssh_cammand_conn_established_result).toString();
 			} catch (JSchException e) {

@@ -143,6 +143,15 @@ public class SshScreensTest {
     }
 
     @Test
+    public void strictHostKeyCheckingRejectsAnUnknownHostKey() throws Exception {
+        RaspiLinuxActivity a = open(RaspiLinuxActivity.class);
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("pref_key_ssh_stricthostkeychecking", true).commit();
+        a.onClickConnect(null);
+        waitFor("rejected connect", () -> a.exceptionText.getText().toString().contains("reject HostKey"));
+        assertFalse(a.selectedRaspi.getSession().isConnected());
+    }
+
+    @Test
     public void failingCommandsShowTheirExitStatusText() throws Exception {
         RaspiDeviceActivity a = open(RaspiDeviceActivity.class);
         connect(a);

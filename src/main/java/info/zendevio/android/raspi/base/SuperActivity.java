@@ -69,17 +69,18 @@ public class SuperActivity extends Activity implements SharedPreferences.OnShare
                 if (appDirs.length > 0) {
                     for (int i = 0; i < appDirs.length; i++) {
                         File[] files = appDirs[i].listFiles();
-                        // plain files in the cache directory have no entries to list
+                        // plain files in the cache directory have no entries to list and go themselves
                         if (files == null) {
+                            if (appDirs[i].delete()) deleted += 1;
                             continue;
                         }
                         for (int j = 0; j < files.length; j++) {
                             cacheFiles.add(files[j].getCanonicalPath());
                             Log.d(tag, " - " + cacheFiles.get(cacheFiles.size() - 1));
                             
-                            files[j].delete();
-                            
-                            deleted += 1;
+                            if (files[j].delete()) {
+                                deleted += 1;
+                            }
                         }
                     }
                 }

@@ -108,34 +108,41 @@ public class HostConfigStore implements Serializable {
 	}
 
 	private void load() throws Exception {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = activity.openFileInput("raspis");
+			fis = activity.openFileInput("raspis");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			configs = (ArrayList<HostConfig>) ois.readObject();
 			ois.close();
 			updateNames();
 		} catch (Exception exc) {
 			throw new Exception(activity.getResources().getText(R.string.raspi_config_load_read_error) + lineSeparator + exc.toString());
+		} finally {
+			if (fis != null) fis.close();
 		}
 	}
 
 	private void save() throws Exception {
+		FileOutputStream fos = null;
+		SessionHolder sessions[] = new SessionHolder[configs.size()];
 		try {
-			FileOutputStream fos = activity.openFileOutput("raspis", Context.MODE_PRIVATE);
+			fos = activity.openFileOutput("raspis", Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			SessionHolder sessions[] = new SessionHolder[configs.size()];
 			for (int i = 0; i < configs.size(); i++) {
 				sessions[i] = configs.get(i).getSession();
 				configs.get(i).clearSession();
 			}
 			oos.writeObject(configs);
 			oos.close();
-			for (int i = 0; i < configs.size(); i++) {
-				configs.get(i).setSession(sessions[i]);
-			}
 			updateNames();
 		} catch (Exception exc) {
 			throw new Exception(activity.getResources().getText(R.string.raspi_config_file_write_error).toString() + lineSeparator + exc.toString());
+		} finally {
+			// sessions collected before a failed write are handed back as well
+			for (int i = 0; i < configs.size(); i++) {
+				if (sessions[i] != null) configs.get(i).setSession(sessions[i]);
+			}
+			if (fos != null) fos.close();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class SenseHatSettings extends OptionGroup {
 
         addOption(new SpinnerOption(a, R.string.option_spinner_sense_hat_rgb,
                 -1, R.array.sense_hat_rgb_value, R.array.sense_hat_rgb_value,
-                R.string.pref_default_sense_hat_rotation,
+                R.string.pref_default_sense_hat_rgb,
                 "pref_key_sense_hat_rgb"));
         getLastOption().setUserEnabled(false);
         getLastOption().applyFreeLimit(a.getResources().getString(R.string.max_free_sense_hat_rgb), 5);

@@ -13,6 +13,10 @@ public class SessionHolder {
 		config = pConfig;
 	}
 
+	public void setStrictHostKeyChecking(boolean pStrictHostKeyChecking) {
+		strictHostKeyChecking = pStrictHostKeyChecking;
+	}
+
 	public void connect() throws JSchException {
 		session = HostConfigStore.getJsch().getSession(config.getUser(), config.getHost(), config.getSshPort());
 
@@ -56,7 +60,7 @@ public class SessionHolder {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		session.disconnect();
+		if (session != null) session.disconnect();
 	}
 
 	@Override

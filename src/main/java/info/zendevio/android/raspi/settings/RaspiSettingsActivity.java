@@ -97,7 +97,7 @@ public class RaspiSettingsActivity extends Activity {
                 pref.setSummary(pref.getTitle().toString().contains("assword") ? "******" : pEditTextPref.getText());
             }
             if (pref instanceof MultiSelectListPreference) {
-                pref.setSummary(((EditTextPreference) pref).getText());
+                pref.setSummary(((MultiSelectListPreference) pref).getValues().toString());
             }
         }
 

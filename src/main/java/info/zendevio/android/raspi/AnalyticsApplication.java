@@ -56,7 +56,7 @@ public class AnalyticsApplication extends Application
       Log.d(TAG, "trackGoogleAnalyticsException: " + e.toString());
       Tracker t = getDefaultTracker();
       t.send(new HitBuilders.ExceptionBuilder().setDescription(
-          new StandardExceptionParser(this, null).getDescription(
+          new StandardExceptionParser(context, null).getDescription(
               Thread.currentThread().getName(), e))
           .setFatal(false).build());
     }
@@ -67,7 +67,7 @@ public class AnalyticsApplication extends Application
     Log.d(TAG, "trackGoogleAnalyticsScreenView: " + screenName);
     getDefaultTracker().setScreenName(screenName);
     getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
-    GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
+    GoogleAnalytics.getInstance(context).dispatchLocalHits();
   }
   
   public void trackEvent(String category, String action, String label)

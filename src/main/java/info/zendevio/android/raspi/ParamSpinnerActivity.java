@@ -112,7 +112,8 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
     int index = Math.max(
         params.getOption(id).getStoredValues()
             .indexOf(value), 0);
-    params.getOption(id).selectIndex(index);
+    // the spinner shows the index the option accepted
+    index = params.getOption(id).selectIndex(index);
     ((Spinner) paramLayouts[id].getChildAt(2)).setSelection(
         index, true);
   }
@@ -183,6 +184,7 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
     else
     {
       currentGroup = -1;
+      groups = null;
       groupActive = new boolean[0];
     }
     shareCommandResult();
@@ -380,8 +382,8 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
       check0.setLayoutParams(new LayoutParams(
           LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
       check0.setGravity(Gravity.CENTER_VERTICAL);
-      check0.setTypeface(Typeface.SANS_SERIF,
-          android.R.style.TextAppearance_Small);
+      check0.setTextAppearance(this, android.R.style.TextAppearance_Small);
+      check0.setTypeface(Typeface.SANS_SERIF);
       check0.setChecked(params.getOption(i).isActive());
       // Options that are not user-enabled keep their checkbox fixed; the toggle-all box skips them
       // too.

@@ -234,9 +234,9 @@ public class RaspberryPisActivity extends SuperActivity implements
 			if (storage.isEmpty()) {
 				storage.addConfig(config);
 			} else if (!creatingNew) {
-				// When replacing, the new config's session is disconnected before it takes the
-				// selected slot.
-				config.getSession().disconnect();
+				// When replacing, the replaced entry's session is disconnected before the new
+				// config takes the selected slot.
+				storage.selectConfig(storage.getSelectedIndex()).getSession().disconnect();
 				storage.updateSelected(config);
 			} else {
 				storage.addConfig(config);

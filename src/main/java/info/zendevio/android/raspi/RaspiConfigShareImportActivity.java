@@ -96,13 +96,12 @@ public class RaspiConfigShareImportActivity extends SuperActivity implements
 			sharedText = this.getIntent().getStringExtra("android.intent.extra.TEXT");
 			// Text in EXTRA_TEXT takes precedence. The data URI is read only when that extra is
 			// absent.
-			if (sharedText == null) {
-				Uri uri = this.getIntent().getData();
-				if (uri != null) {
-					// opened via file manager
+			Uri uri = this.getIntent().getData();
+			if (sharedText != null || uri != null) {
+					// shared as text, or opened via file manager
 					try {
 						configStore = HostConfigStore.getInstance(this);
-						sharedText = readFileText(uri);
+						if (sharedText == null) sharedText = readFileText(uri);
 						// This parse is only for the preview. The raw text stays in sharedText,
 						// and importConfigs parses it again when the user confirms.
 						List<HostConfig> liste = configStore.parseConfigs(sharedText);
@@ -190,7 +189,6 @@ public class RaspiConfigShareImportActivity extends SuperActivity implements
 	                              + "\n" + e.toString());
 					}
 					return;
-				}
 			}
 
 		}

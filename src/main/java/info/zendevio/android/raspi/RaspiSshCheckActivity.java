@@ -54,6 +54,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 * The task modus - 0 no action, 1 connect, 2 exec
 	 */
 	protected int taskMode = 0;
+	/** The connect task started last, which the disconnect button interrupts */
+	private ConnectTask connectTask;
 
 	/** Name of the shell working directory on the Raspberry Pi */
 	protected String shellPath;
@@ -298,9 +300,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		// every chunk.
 		if (l > trimLength * 1.5 ) {
 			// Worked example: with trimLength 1000 and 1600 characters, the tail runs from index
-			// 600 up to, but not including, index 1599. The toast then reports (1600 - 1000) /
-			// 1024, shown as "0.6" KB.
-			CharSequence tail = commandResultText.getText().subSequence(l - trimLength, l - 1);
+			// 600 to the end. The toast then reports (1600 - 1000) / 1024, shown as "0.6" KB.
+			CharSequence tail = commandResultText.getText().subSequence(l - trimLength, l);
 			commandResultText.setText(""); commandResultText.append(tail);
 			showLongToast(getResources().getString(R.string.raspi_ssh_shell_result_trimmed, String.format("%.1f", ((float)(l - trimLength))/1024 )) );
 		}
@@ -568,11 +569,10 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	private class ExecTask extends AsyncTask<Command, String, String> {
 		
 		protected String execInBackground(Command... commandList) {
+			Channel channel = null;
 			try {
 				StringBuffer result = new StringBuffer();
 				
-				Channel channel;
-
 				// Any failure while opening the channel, including a session already set to null
 				// by DisconnectTask, becomes a JSchException. The result then takes the
 				// "Exception:" path and the UI switches to disconnected.
@@ -645,7 +645,10 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 				return new StringBuilder().append("Exception:").append(getResources().getText(R.string.raspi_ssh_exec_ioe_exception)).append(ioe.toString()).toString();
 			} catch (InterruptedException ie) {
 				return new StringBuilder().append("Exception:").append(getResources().getText(R.string.raspi_ssh_exec_ie_exception)).append(ie.toString()).toString();
-			} 
+			} finally {
+				// also after a read error or an interrupt
+				if (channel != null) channel.disconnect();
+			}
 		}
 
 		protected void finishExec(String result) {
@@ -786,9 +789,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			Log.d(tag, "JSchConnectSession AsyncTask - onCancelled");		
 			commandResultText.setText(getResources().getString(R.string.raspi_ssh_cammand_connect_cancelled_result));
 
-			// Started without a HostConfig, so it takes the empty-argument path in
-			// disconnectInBackground.
-			new DisconnectTask().execute();
+			// Drops the session of this host, in case the connect got through before the cancel.
+			new DisconnectTask().execute(selectedRaspi);
 		}
 
 		@Override
@@ -862,7 +864,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			if (checkNetwork() == true) {
 				Log.d(tag,"JSch Connect");
 				AnalyticsApplication.getInstance(this).trackEvent("JSch", "Connect", tag);
-				new ConnectTask().execute(selectedRaspi);
+				connectTask = new ConnectTask();
+				connectTask.execute(selectedRaspi);
 			} 
 		} else 
 			Toast.makeText(RaspiSshCheckActivity.this, getResources().getText(R.string.raspi_no_raspi_text).toString(), Toast.LENGTH_SHORT).show();
@@ -878,7 +881,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			if (taskMode == 1) {
 				// taskMode records which kind of task the last button click started: 1 for
 				// connect, 2 for exec.
-				new ConnectTask().cancel((boolean) true);
+				connectTask.cancel((boolean) true);
 			} else if (taskMode == 2) {
 				new ExecTask().cancel((boolean) true);
 			}

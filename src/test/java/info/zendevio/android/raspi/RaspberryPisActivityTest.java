@@ -2,6 +2,7 @@ package info.zendevio.android.raspi;
 
 import static info.zendevio.android.raspi.PiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +17,17 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 
 import info.zendevio.android.raspi.options.HostConfigStore;
+import info.zendevio.android.raspi.options.SessionHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.raspi.PiServer;
 
 /** The host list screen: add, edit, cancel new, delete, sort, share, check a host. */
 @RunWith(PiTestRunner.class)
@@ -97,6 +102,22 @@ public class RaspberryPisActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(HostConfigStore.getInstance(a).isEmpty());
         assertEquals(a.getString(R.string.raspi_empty_tekst), a.countLabel.getText().toString());
+    }
+
+    @Test
+    public void savingOverAConnectedHostClosesItsSession() throws Exception {
+        PiServer pi = PiTestSupport.startPi();
+        try {
+            ActivityController<RaspberryPisActivity> c = Robolectric.buildActivity(RaspberryPisActivity.class);
+            PiTestSupport.storeHost(c.get(), pi);
+            RaspberryPisActivity a = c.setup().get();
+            SessionHolder session = HostConfigStore.getInstance(a).selectConfig(0).getSession();
+            session.connect(); // as Connect on an SSH screen does
+            save(a, "testpi", "127.0.0.1", "pi", String.valueOf(pi.getPort()));
+            assertFalse(session.isConnected());
+        } finally {
+            pi.stop();
+        }
     }
 
     @Test

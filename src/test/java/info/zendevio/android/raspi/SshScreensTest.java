@@ -26,6 +26,7 @@ import android.widget.TextView;
 import info.zendevio.android.raspi.options.Command;
 import info.zendevio.android.raspi.options.HostConfig;
 import info.zendevio.android.raspi.options.HostConfigStore;
+import info.zendevio.android.raspi.options.SessionHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,22 @@ public class SshScreensTest {
         waitFor("disconnect", () -> !a.selectedRaspi.getSession().isConnected() && a.connectButton.isEnabled());
         assertFalse(a.execButton.isEnabled());
         assertEquals(a.getString(R.string.raspi_ssh_disconnected_text), a.connectResultText.getText().toString());
+    }
+
+    @Test
+    public void disconnectDuringConnectInterruptsIt() throws Exception {
+        RaspiLinuxActivity a = open(RaspiLinuxActivity.class);
+        SessionHolder session = a.selectedRaspi.getSession();
+        a.onClickConnect(null);
+        a.onClickDisconnect(null); // the connect is still running
+        waitFor("interrupted connect", () -> a.progressBar.getVisibility() == View.GONE);
+        long end = System.currentTimeMillis() + 2000; // time for a connect that goes on
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(session.isConnected());
+        assertTrue(a.connectButton.isEnabled() && !a.execButton.isEnabled());
     }
 
     @Test

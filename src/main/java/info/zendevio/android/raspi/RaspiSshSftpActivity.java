@@ -25,6 +25,9 @@ import info.zendevio.android.raspi.options.Command;
  */
 public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 
+	/** The listing started last, the one the disconnect button interrupts. */
+	AsyncTask<Command, String, String> listTask;
+
 	@SuppressWarnings("deprecation")
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +46,7 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 		if(checkNetwork()) {
 			
 			// The listing ignores the command line; it only appears in the log in onPreExecute.
-			new SftpListTask().execute(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand());
+			listTask=new SftpListTask().execute(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand());
 		}
 		else 
 			Toast.makeText(this, getResources().getText(R.string.raspi_activate_network).toString(), Toast.LENGTH_SHORT).show();
@@ -54,8 +57,8 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 		
 		if(progressBar.getVisibility()==View.VISIBLE) {
 			
-			if(checkNetwork())
-				new SftpListTask().cancel(true);
+			if(checkNetwork() && listTask!=null)
+				listTask.cancel(true);
 		}
 		else 
 			disconnectSession();
@@ -100,6 +103,8 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 			super.onCancelled();
 			
 			cancelRequested=true;
+			// A cancelled task skips onPostExecute, so the busy state is ended here.
+			setBusy(false);
 			Log.d(tag, "JSchSftpChannel AsyncTask - onCancelled");
 		}
 

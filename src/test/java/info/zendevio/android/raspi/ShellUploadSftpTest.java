@@ -176,4 +176,14 @@ public class ShellUploadSftpTest {
         waitFor("listing", () -> text(a).contains(done(a)));
         assertTrue(text(a), text(a).contains("placed.txt"));
     }
+
+    @Test
+    public void sftpDisconnectInterruptsRunningListing() throws Exception {
+        RaspiSshSftpActivity a = connected(RaspiSshSftpActivity.class);
+        a.onClickExec(null);
+        // the listing's result only arrives through the main looper, so it is still running here
+        a.onClickDisconnect(null);
+        waitFor("listing end", () -> a.progressBar.getVisibility() == View.GONE);
+        assertFalse(text(a), text(a).contains(done(a)));
+    }
 }

@@ -34,6 +34,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 	String[] scriptNames; 
 	CheckBox[] scriptCheckBoxes;
 	boolean[] checkedStates;
+	/** The upload started last, the one the disconnect button interrupts. */
+	AsyncTask<Command, String, String> uploadTask;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -167,6 +169,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 			Log.d(tag, "JSchScpScriptsUploadChannel AsyncTask - onCancelled");
 			
 			cancelRequested=true;
+			// A cancelled task skips onPostExecute, so the busy state is ended here.
+			setBusy(false);
 		}
 		
 		/**
@@ -360,8 +364,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 		// disconnecting.
 		if(progressBar.getVisibility()==View.VISIBLE) {
 			
-			if(checkNetwork())
-				new ScpUploadTask().cancel(true);
+			if(checkNetwork() && uploadTask!=null)
+				uploadTask.cancel(true);
 		}
 		else 
 			disconnectSession();
@@ -389,7 +393,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 				
 				command.setExtraArguments(checked);
 				
-				new ScpUploadTask().execute(command);
+				uploadTask=new ScpUploadTask().execute(command);
 			}
 			else {
 				

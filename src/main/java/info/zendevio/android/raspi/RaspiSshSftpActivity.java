@@ -111,9 +111,9 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 		@SuppressWarnings("rawtypes")
 		private String runListing(Command... params) {
 		
+			Channel channel=null;
+			
 			try {
-				
-				Channel channel=null;
 				
 				try	{
 					
@@ -146,8 +146,6 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 					}
 				}
 				
-				channel.disconnect();
-				
 				// An empty string means success. showResult appends it before the empty-result
 				// message.
 				return "";
@@ -161,6 +159,10 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 			} catch (IOException e) {
 				
 				return ("Exception:"+getResources().getText(R.string.raspi_ssh_exec_ioe_exception)+e.toString());
+			} finally {
+				
+				if(channel!=null)
+					channel.disconnect();
 			}
 		}
 

@@ -188,6 +188,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 			int fileSize,chunkSize;
 			byte[] buffer = new byte[1024];
 			String scriptName, result="";
+			Channel channel=null;
 			
 			try { 
 				
@@ -215,7 +216,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 					//scpExec prepare
 					publishProgress(DIVIDER+"=  "+scriptName+ LINE_SEPARATOR);
 					
-					Channel channel=session.openChannel("exec");
+					channel=session.openChannel("exec");
 				    ((ChannelExec)channel).setCommand(command[0].getCommandLine()+scriptName);
 				    channelOutputStream=channel.getOutputStream();
 					
@@ -281,6 +282,10 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 				result="Exception:"+getResources().getText(R.string.raspi_ssh_exec_jsch_exception)+e.toString();
 			} catch (IOException e) {
 				result="Exception:"+getResources().getText(R.string.raspi_ssh_exec_ioe_exception)+e.toString();
+			} finally {
+				// Also ends the current script's exec channel after an early return or an exception.
+				if(channel!=null)
+					channel.disconnect();
 			}
 			
 			return result;

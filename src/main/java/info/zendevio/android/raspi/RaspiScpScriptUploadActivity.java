@@ -34,6 +34,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 	String[] scriptNames; 
 	CheckBox[] scriptCheckBoxes;
 	boolean[] checkedStates;
+	/** The upload started last, the one the disconnect button interrupts. */
+	AsyncTask<Command, String, String> uploadTask;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -167,6 +169,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 			Log.d(tag, "JSchScpScriptsUploadChannel AsyncTask - onCancelled");
 			
 			cancelRequested=true;
+			// A cancelled task skips onPostExecute, so the busy state is ended here.
+			setBusy(false);
 		}
 		
 		/**
@@ -184,6 +188,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 			int fileSize,chunkSize;
 			byte[] buffer = new byte[1024];
 			String scriptName, result="";
+			Channel channel=null;
 			
 			try { 
 				
@@ -211,7 +216,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 					//scpExec prepare
 					publishProgress(DIVIDER+"=  "+scriptName+ LINE_SEPARATOR);
 					
-					Channel channel=session.openChannel("exec");
+					channel=session.openChannel("exec");
 				    ((ChannelExec)channel).setCommand(command[0].getCommandLine()+scriptName);
 				    channelOutputStream=channel.getOutputStream();
 					
@@ -277,6 +282,10 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 				result="Exception:"+getResources().getText(R.string.raspi_ssh_exec_jsch_exception)+e.toString();
 			} catch (IOException e) {
 				result="Exception:"+getResources().getText(R.string.raspi_ssh_exec_ioe_exception)+e.toString();
+			} finally {
+				// Also ends the current script's exec channel after an early return or an exception.
+				if(channel!=null)
+					channel.disconnect();
 			}
 			
 			return result;
@@ -360,8 +369,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 		// disconnecting.
 		if(progressBar.getVisibility()==View.VISIBLE) {
 			
-			if(checkNetwork())
-				new ScpUploadTask().cancel(true);
+			if(checkNetwork() && uploadTask!=null)
+				uploadTask.cancel(true);
 		}
 		else 
 			disconnectSession();
@@ -389,7 +398,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 				
 				command.setExtraArguments(checked);
 				
-				new ScpUploadTask().execute(command);
+				uploadTask=new ScpUploadTask().execute(command);
 			}
 			else {
 				

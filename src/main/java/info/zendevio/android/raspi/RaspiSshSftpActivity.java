@@ -25,6 +25,9 @@ import info.zendevio.android.raspi.options.Command;
  */
 public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 
+	/** The listing started last, the one the disconnect button interrupts. */
+	AsyncTask<Command, String, String> listTask;
+
 	@SuppressWarnings("deprecation")
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +46,7 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 		if(checkNetwork()) {
 			
 			// The listing ignores the command line; it only appears in the log in onPreExecute.
-			new SftpListTask().execute(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand());
+			listTask=new SftpListTask().execute(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand());
 		}
 		else 
 			Toast.makeText(this, getResources().getText(R.string.raspi_activate_network).toString(), Toast.LENGTH_SHORT).show();
@@ -54,8 +57,8 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 		
 		if(progressBar.getVisibility()==View.VISIBLE) {
 			
-			if(checkNetwork())
-				new SftpListTask().cancel(true);
+			if(checkNetwork() && listTask!=null)
+				listTask.cancel(true);
 		}
 		else 
 			disconnectSession();
@@ -100,15 +103,17 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 			super.onCancelled();
 			
 			cancelRequested=true;
+			// A cancelled task skips onPostExecute, so the busy state is ended here.
+			setBusy(false);
 			Log.d(tag, "JSchSftpChannel AsyncTask - onCancelled");
 		}
 
 		@SuppressWarnings("rawtypes")
 		private String runListing(Command... params) {
 		
+			Channel channel=null;
+			
 			try {
-				
-				Channel channel=null;
 				
 				try	{
 					
@@ -141,8 +146,6 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 					}
 				}
 				
-				channel.disconnect();
-				
 				// An empty string means success. showResult appends it before the empty-result
 				// message.
 				return "";
@@ -156,6 +159,10 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 			} catch (IOException e) {
 				
 				return ("Exception:"+getResources().getText(R.string.raspi_ssh_exec_ioe_exception)+e.toString());
+			} finally {
+				
+				if(channel!=null)
+					channel.disconnect();
 			}
 		}
 

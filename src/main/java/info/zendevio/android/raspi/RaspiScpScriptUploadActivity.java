@@ -34,8 +34,6 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 	String[] scriptNames; 
 	CheckBox[] scriptCheckBoxes;
 	boolean[] checkedStates;
-	/** The upload started last, the one the disconnect button interrupts. */
-	AsyncTask<Command, String, String> uploadTask;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -169,8 +167,6 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 			Log.d(tag, "JSchScpScriptsUploadChannel AsyncTask - onCancelled");
 			
 			cancelRequested=true;
-			// A cancelled task skips onPostExecute, so the busy state is ended here.
-			setBusy(false);
 		}
 		
 		/**
@@ -369,8 +365,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 		// disconnecting.
 		if(progressBar.getVisibility()==View.VISIBLE) {
 			
-			if(checkNetwork() && uploadTask!=null)
-				uploadTask.cancel(true);
+			if(checkNetwork())
+				new ScpUploadTask().cancel(true);
 		}
 		else 
 			disconnectSession();
@@ -398,7 +394,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 				
 				command.setExtraArguments(checked);
 				
-				uploadTask=new ScpUploadTask().execute(command);
+				new ScpUploadTask().execute(command);
 			}
 			else {
 				

@@ -151,7 +151,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 		 * closes or the task is cancelled.
 		 */
 		protected String openShell(HostConfig... hostConfigs) {
-			Channel channel;
+			Channel channel = null;
 			try {
 				StringBuffer strBuffer = new StringBuffer();
 				try {
@@ -223,8 +223,8 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				shellInput.close();
 				channel.disconnect();
 
-				// connected is reset only on this path. The catch branches below return without
-				// changing it.
+				// connected is also reset, and the channel disconnected, in the finally block below
+				// when a catch branch returns.
 				connected = false;
 				return strBuffer.toString();
 
@@ -243,6 +243,10 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						+ getResources().getText(
 								R.string.raspi_ssh_exec_ie_exception)
 						+ e.toString();
+			} finally {
+				if (channel != null)
+					channel.disconnect();
+				connected = false;
 			}
 		}
 

@@ -17,8 +17,10 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,19 @@ public class ShellUploadSftpTest {
         a.onClickDisconnect(null);
         waitFor("shell end", () -> !a.connected && !a.selectedRaspi.getSession().isConnected());
         assertFalse(a.execButton.isEnabled());
+    }
+
+    @Test
+    public void shellRefusedByPiIsNotActive() throws Exception {
+        RaspiSshShellActivity a = connected(RaspiSshShellActivity.class);
+        Field server = PiServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((SshServer) server.get(pi)).setShellFactory(null); // this Pi refuses interactive shells
+        a.onClickExec(null);
+        waitFor("shell refused", () -> text(a).contains(a.getString(R.string.raspi_ssh_shell_logged_out)));
+        a.inputField.setText("pwd");
+        a.enterButton.performClick();
+        assertEquals(a.getString(R.string.raspi_ssh_shell_not_active), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -35,6 +35,7 @@ import info.zendevio.android.raspi.base.SuperActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,10 +166,12 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 				channelOutput = channel.getOutputStream();
 				InputStream shellInput = channel.getInputStream();
+				// The reader decodes with the platform charset and keeps a character split
+				// between two reads until its last bytes arrive.
+				InputStreamReader shellReader = new InputStreamReader(shellInput);
 
-				// Each read takes at most 1024 bytes and is decoded on its own with the platform
-				// charset before it is published.
-				byte[] tmp = new byte[1024];
+				// Each read takes at most 1024 characters before they are published.
+				char[] tmp = new char[1024];
 
 				// The check box is hidden from onPreExecute until showResult, so terminalMode
 				// cannot change while this shell runs.
@@ -188,8 +191,8 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				// available in between. A negative read count waits 500 ms and goes back to
 				// polling.
 				while (cancelRequested == false) {
-					while (shellInput.available() > 0 && !cancelRequested) {
-						int i = shellInput.read(tmp, 0, 1024);
+					while (shellReader.ready() && !cancelRequested) {
+						int i = shellReader.read(tmp, 0, 1024);
 						if (i < 0) {
 							Thread.sleep(500);
 							break;
@@ -199,7 +202,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 					// When j() reports true, output still buffered is drained by continuing before
 					// the loop is left.
 					if (channel.isClosed()) {
-						if (shellInput.available() > 0)
+						if (shellReader.ready())
 							continue;
 						break;
 					} else if (cancelRequested || isCancelled()) {

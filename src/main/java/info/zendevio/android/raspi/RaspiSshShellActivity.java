@@ -85,14 +85,15 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 	/**
 	 * Only changes commands in terminal mode. A bare "ls" gets the option appended. Otherwise
-	 * every "ls " occurrence is rewritten, so "ls -l; ls /tmp" gets the option twice.
+	 * every "ls " at the start or after a space, ;, &, | or ( is rewritten, so "ls -l; ls /tmp"
+	 * gets the option twice and "cd tools " is left alone.
 	 */
 	private String withoutColorOption(String inp) {
 		if (terminalMode) {
 			if (inp.length() == 2 && inp.equals("ls")) {
 				inp = inp.replace("ls", "ls --color=never");
 			} else {
-				inp = inp.replace("ls ", "ls --color=never ");
+				inp = inp.replaceAll("(?<![^\\s;&|(])ls ", "ls --color=never ");
 			}
 		}
 		return inp;

@@ -513,7 +513,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// Sends the current input followed by a tab and then clears the field, because
-				// that text now sits in the remote line. Write errors are ignored.
+				// that text now sits in the remote line. A write error is shown and keeps the field.
 				if (connected == true) {
 					command = inputField.getText().toString();
 					try {
@@ -523,6 +523,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						inputField.setHint(getResources().getString(R.string.raspi_ssh_shell_hint_tab));
 						inputField.setText("");
 					}catch(Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				} else {
 					showLongToast(getResources().getString(R.string.raspi_ssh_shell_not_active));
@@ -546,6 +547,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_more);
 					}catch(Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -567,6 +569,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -588,6 +591,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -609,6 +613,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -765,6 +770,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					}catch(Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				} else {
 					showLongToast(getResources().getString(R.string.raspi_ssh_shell_not_active));

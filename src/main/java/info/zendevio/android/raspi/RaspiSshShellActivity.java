@@ -35,6 +35,7 @@ import info.zendevio.android.raspi.base.SuperActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,14 +85,15 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 	/**
 	 * Only changes commands in terminal mode. A bare "ls" gets the option appended. Otherwise
-	 * every "ls " occurrence is rewritten, so "ls -l; ls /tmp" gets the option twice.
+	 * every "ls " at the start or after a space, ;, &, | or ( is rewritten, so "ls -l; ls /tmp"
+	 * gets the option twice and "cd tools " is left alone.
 	 */
 	private String withoutColorOption(String inp) {
 		if (terminalMode) {
 			if (inp.length() == 2 && inp.equals("ls")) {
 				inp = inp.replace("ls", "ls --color=never");
 			} else {
-				inp = inp.replace("ls ", "ls --color=never ");
+				inp = inp.replaceAll("(?<![^\\s;&|(])ls ", "ls --color=never ");
 			}
 		}
 		return inp;
@@ -151,7 +153,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 		 * closes or the task is cancelled.
 		 */
 		protected String openShell(HostConfig... hostConfigs) {
-			Channel channel;
+			Channel channel = null;
 			try {
 				StringBuffer strBuffer = new StringBuffer();
 				try {
@@ -165,10 +167,12 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 				channelOutput = channel.getOutputStream();
 				InputStream shellInput = channel.getInputStream();
+				// The reader decodes with the platform charset and keeps a character split
+				// between two reads until its last bytes arrive.
+				InputStreamReader shellReader = new InputStreamReader(shellInput);
 
-				// Each read takes at most 1024 bytes and is decoded on its own with the platform
-				// charset before it is published.
-				byte[] tmp = new byte[1024];
+				// Each read takes at most 1024 characters before they are published.
+				char[] tmp = new char[1024];
 
 				// The check box is hidden from onPreExecute until showResult, so terminalMode
 				// cannot change while this shell runs.
@@ -188,8 +192,8 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				// available in between. A negative read count waits 500 ms and goes back to
 				// polling.
 				while (cancelRequested == false) {
-					while (shellInput.available() > 0 && !cancelRequested) {
-						int i = shellInput.read(tmp, 0, 1024);
+					while (shellReader.ready() && !cancelRequested) {
+						int i = shellReader.read(tmp, 0, 1024);
 						if (i < 0) {
 							Thread.sleep(500);
 							break;
@@ -199,7 +203,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 					// When j() reports true, output still buffered is drained by continuing before
 					// the loop is left.
 					if (channel.isClosed()) {
-						if (shellInput.available() > 0)
+						if (shellReader.ready())
 							continue;
 						break;
 					} else if (cancelRequested || isCancelled()) {
@@ -223,8 +227,8 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				shellInput.close();
 				channel.disconnect();
 
-				// connected is reset only on this path. The catch branches below return without
-				// changing it.
+				// connected is also reset, and the channel disconnected, in the finally block below
+				// when a catch branch returns.
 				connected = false;
 				return strBuffer.toString();
 
@@ -243,6 +247,10 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						+ getResources().getText(
 								R.string.raspi_ssh_exec_ie_exception)
 						+ e.toString();
+			} finally {
+				if (channel != null)
+					channel.disconnect();
+				connected = false;
 			}
 		}
 
@@ -505,7 +513,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// Sends the current input followed by a tab and then clears the field, because
-				// that text now sits in the remote line. Write errors are ignored.
+				// that text now sits in the remote line. A write error is shown and keeps the field.
 				if (connected == true) {
 					command = inputField.getText().toString();
 					try {
@@ -515,6 +523,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						inputField.setHint(getResources().getString(R.string.raspi_ssh_shell_hint_tab));
 						inputField.setText("");
 					}catch(Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				} else {
 					showLongToast(getResources().getString(R.string.raspi_ssh_shell_not_active));
@@ -538,6 +547,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_more);
 					}catch(Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -559,6 +569,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -580,6 +591,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -601,6 +613,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					} catch (Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				}
 
@@ -757,6 +770,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						channelOutput.flush();
 						inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 					}catch(Exception e) {
+						showLongToast(getResources().getString(R.string.raspi_ssh_exec_ioe_exception) + e.toString());
 					}
 				} else {
 					showLongToast(getResources().getString(R.string.raspi_ssh_shell_not_active));

@@ -19,14 +19,14 @@ public class AnalyticsApplication extends Application
   private Context context;
   
   /**
-   * Constructing this calls initialize2, which throws on a second run. getInstance therefore
+   * Constructing this calls AnalyticsTrackers.initialize, which throws on a second run. getInstance therefore
    * builds the object only once.
    */
   private AnalyticsApplication(Context context)
   {
     this.context = context;
     
-    AnalyticsTrackers.initialize2(this.context);
+    AnalyticsTrackers.initialize(this.context);
   }
 
   /**
@@ -44,8 +44,8 @@ public class AnalyticsApplication extends Application
 
   public synchronized Tracker getDefaultTracker()
   {
-    // Goes through getInstance2, which throws unless the constructor has already run initialize2.
-    return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+    // Goes through AnalyticsTrackers.getInstance, which throws unless the constructor has already run initialize.
+    return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
   }
   
   public void trackException(Exception e)

@@ -24,7 +24,7 @@ public final class AnalyticsTrackers
    * May run only once per process; a second call throws instead of replacing the existing
    * trackers.
    */
-  public static synchronized void initialize2(Context context)
+  public static synchronized void initialize(Context context)
   {
     if (instance != null)
     {
@@ -36,9 +36,9 @@ public final class AnalyticsTrackers
   }
 
   /**
-   * Throws until initialize2 has run.
+   * Throws until initialize has run.
    */
-  public static synchronized AnalyticsTrackers getInstance2()
+  public static synchronized AnalyticsTrackers getInstance()
   {
     if (instance == null)
     {

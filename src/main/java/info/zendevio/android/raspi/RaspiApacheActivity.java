@@ -15,14 +15,14 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 	 * Shows the extra options only for the tail command.
 	 */
 	@Override
-	protected void clearAppCache() {
+	protected void onSelectedCommandChanged() {
 		if (commandRepository.findCatalog(functionId).getSelectedGroup()
 				.getSelectedCommand().getLabel().equalsIgnoreCase("tail")) {
 			addonLayout.setVisibility(View.VISIBLE);
-			pendingResultFlag = true;
+			addonEnabled = true;
 		} else {
 			addonLayout.setVisibility(View.GONE);
-			pendingResultFlag = false;
+			addonEnabled = false;
 		}
 	}
 
@@ -30,7 +30,7 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 	public void onClickExec(View view) {
 		// With no host selected nothing runs and a toast is shown.
 		if (selectedRaspi != null) {
-			if (pendingResultFlag) {
+			if (addonEnabled) {
 				commandRepository.findCatalog(functionId)
 						.getSelectedGroup().getSelectedCommand()
 						.setArguments(params.getValues());

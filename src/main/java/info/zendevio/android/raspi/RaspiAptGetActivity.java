@@ -13,7 +13,7 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 	 * Hides the extra options for commands that take no arguments.
 	 */
 	@Override
-	protected void clearAppCache() {
+	protected void onSelectedCommandChanged() {
 
 		if (commandRepository.findCatalog(functionId).getSelectedGroup().getName()
 				.contains("Update")
@@ -32,10 +32,10 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 				|| commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand()
 						.getLabel().contains("dpkg")) {
 			addonLayout.setVisibility(View.GONE);
-			pendingResultFlag = false;
+			addonEnabled = false;
 		} else {
 			addonLayout.setVisibility(View.VISIBLE);
-			pendingResultFlag = true;
+			addonEnabled = true;
 		}
 	}
 
@@ -43,7 +43,7 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 	public void onClickExec(View view) {
 		// With no host selected nothing runs and a toast is shown.
 		if (selectedRaspi != null) {
-			if (pendingResultFlag) {
+			if (addonEnabled) {
 				commandRepository.findCatalog(functionId)
 						.getSelectedGroup().getSelectedCommand()
 						.setArguments(params.getValues());

@@ -10,15 +10,15 @@ import info.zendevio.android.raspi.options.OptionsRegistry;
 public class RaspiCameraApacheActivity extends PictureSettingsActivity {
 
   @Override
-  protected void clearAppCache() {
-    // The addon layout and pendingResultFlag follow whether the runner log contains "Start". They
+  protected void onSelectedCommandChanged() {
+    // The addon layout and addonEnabled follow whether the runner log contains "Start". They
     // are visible and true only when it does.
     if (commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Start")) {
       addonLayout.setVisibility(View.VISIBLE);
-      pendingResultFlag = true;
+      addonEnabled = true;
     } else {
       addonLayout.setVisibility(View.GONE);
-      pendingResultFlag = false;
+      addonEnabled = false;
     }
   }
 

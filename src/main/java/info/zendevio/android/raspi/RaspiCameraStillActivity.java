@@ -19,8 +19,8 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
      *
      */
     @Override
-    protected void clearAppCache() {
-        // Despite the name, this shows or hides option rows for the selected command. A label
+    protected void onSelectedCommandChanged() {
+        // This shows or hides option rows for the selected command. A label
         // containing "Timer" shows the single timeout and hides the multi-shot timeout. "1. Start
         // Camera" (case-insensitive) does the reverse. Any other label leaves both rows as they
         // were.
@@ -40,17 +40,17 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
             // The multi-shot hint is shown every time this command is selected.
             Toast.makeText(this, R.string.paspi_ssh_multi_shot_toast, Toast.LENGTH_LONG).show();
         }
-        // The add-on panel and pendingResultFlag always change together. The flag tells
+        // The add-on panel and addonEnabled always change together. The flag tells
         // onClickExec to copy option values into the command. Labels are matched as text, so
         // renaming a command label changes this behaviour.
         if (selectedCommand.getLabel().contains("Timer") ||
                 selectedCommand.getLabel().contains("Preview") ||
                 selectedCommand.getLabel().equalsIgnoreCase("1. Start Camera")) {
             addonLayout.setVisibility(View.VISIBLE);
-            pendingResultFlag = true;
+            addonEnabled = true;
         } else {
             addonLayout.setVisibility(View.GONE);
-            pendingResultFlag = false;
+            addonEnabled = false;
         }
     }
 
@@ -64,7 +64,7 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
         // The command is looked up before the device check but only used inside it.
         Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedRaspi != null) {
-            // Shutter gets an extra toast before running. Its arguments follow pendingResultFlag
+            // Shutter gets an extra toast before running. Its arguments follow addonEnabled
             // like any other command.
             if (selectedCommand.getLabel().equalsIgnoreCase("2. Shutter")) {
                 Toast.makeText(this, getResources().getText(R.string.raspi_ssh_picture_shutter_toast).toString(),
@@ -72,7 +72,7 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
             }
             // When the flag is false, setArguments is not called and the command's arguments are
             // left untouched.
-            if (pendingResultFlag) {
+            if (addonEnabled) {
                 selectedCommand.setArguments(params.getValues());
             }
             // Without a selected device, nothing is run and only a toast is shown.

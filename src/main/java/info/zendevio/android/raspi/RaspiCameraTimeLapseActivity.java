@@ -19,16 +19,16 @@ public class RaspiCameraTimeLapseActivity extends ParamSpinnerActivity {
      *
      */
     @Override
-    protected void clearAppCache() {
+    protected void onSelectedCommandChanged() {
         // Only "Start jpg" and "Start avconv" show the add-on panel and send option values as
         // arguments.
         Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedCommand.getLabel().contains("Start jpg") || selectedCommand.getLabel().contains("Start avconv")) {
             addonLayout.setVisibility(View.VISIBLE);
-            pendingResultFlag = true;
+            addonEnabled = true;
         } else {
             addonLayout.setVisibility(View.GONE);
-            pendingResultFlag = false;
+            addonEnabled = false;
         }
         // For "Start avconv", every option except the frame rate is disabled. Only group 1 stays
         // enabled and becomes current. Any other command re-enables all options and groups and
@@ -58,8 +58,8 @@ public class RaspiCameraTimeLapseActivity extends ParamSpinnerActivity {
     @Override
     public void onClickExec(View view) {
         if (selectedRaspi != null) {
-            if (pendingResultFlag) {
-                // Arguments are set only while pendingResultFlag is true. Otherwise the command's
+            if (addonEnabled) {
+                // Arguments are set only while addonEnabled is true. Otherwise the command's
                 // arguments are left untouched.
                 commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(params.getValues());
             }
@@ -83,7 +83,7 @@ public class RaspiCameraTimeLapseActivity extends ParamSpinnerActivity {
         params = OptionsRegistry.getInstance().getStillOptions(this, prefs);
         buildLayout(true);
         setupActionBar();
-        // Group order matters: clearAppCache enables only enabledFlags[1] for "Start avconv",
+        // Group order matters: onSelectedCommandChanged enables only groupActive[1] for "Start avconv",
         // which must map to the output video group.
         setGroups(new int[][]{
                 {

@@ -19,16 +19,16 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
      *
      */
     @Override
-    protected void clearAppCache() {
-        // Despite the name, this only toggles the add-on panel and pendingResultFlag. The option
+    protected void onSelectedCommandChanged() {
+        // This only toggles the add-on panel and addonEnabled. The option
         // rows themselves are not changed.
         Command selectedCommand = commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand();
         if (selectedCommand.getLabel().contains("Timer")) {
             addonLayout.setVisibility(View.VISIBLE);
-            pendingResultFlag = true;
+            addonEnabled = true;
         } else {
             addonLayout.setVisibility(View.GONE);
-            pendingResultFlag = false;
+            addonEnabled = false;
         }
     }
 
@@ -44,7 +44,7 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
         if (selectedRaspi != null) {
             // When the flag is false, setArguments is not called and the command's arguments are
             // left untouched.
-            if (pendingResultFlag) {
+            if (addonEnabled) {
                 selectedCommand.setArguments(params.getValues());
             }
             super.onClickExec(view);

@@ -15,7 +15,7 @@ public class RaspiCodeBugActivity extends ParamSpinnerActivity {
      * Show the options only for commands that take arguments.
      */
     @Override
-    protected void clearAppCache() {
+    protected void onSelectedCommandChanged() {
         // Options are hidden when the entry name matches one of five names, ignoring case, or the
         // command label contains "Leds off" or "Stop". Label matches are case-sensitive
         // substrings, while name matches are whole-string.
@@ -27,10 +27,10 @@ public class RaspiCodeBugActivity extends ParamSpinnerActivity {
                 !commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("running") &&
                 !commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("stop")) {
             addonLayout.setVisibility(View.VISIBLE);
-            pendingResultFlag = true;
+            addonEnabled = true;
         } else {
             addonLayout.setVisibility(View.GONE);
-            pendingResultFlag = false;
+            addonEnabled = false;
         }
     }
 
@@ -42,7 +42,7 @@ public class RaspiCodeBugActivity extends ParamSpinnerActivity {
     @Override
     public void onClickExec(View view) {
         // This screen does not check selectedRaspi before super.onClickExec.
-        if (pendingResultFlag) {
+        if (addonEnabled) {
             // Arguments are positional: job mode, loops, then speed. Reordering this array changes
             // what each position receives.
             String[] args = new String[] {

@@ -10,7 +10,7 @@ import info.zendevio.android.raspi.options.OptionsRegistry;
 public class RaspiLogFilesActivity extends ParamSpinnerActivity {
 
    @Override
-   protected void clearAppCache()
+   protected void onSelectedCommandChanged()
    {	  
 	   // Only the "tail" program takes the spinner options. For it the panel is shown, and the
 	   // flag makes onClickExec pass the spinner values as arguments. Any other program hides the
@@ -21,10 +21,10 @@ public class RaspiLogFilesActivity extends ParamSpinnerActivity {
 		         .getLabel()
 		         .equalsIgnoreCase("tail")) {
 		   addonLayout.setVisibility(View.VISIBLE);
-		   pendingResultFlag = true;
+		   addonEnabled = true;
 	   } else {
 		   addonLayout.setVisibility(View.GONE);
-		   pendingResultFlag = false;
+		   addonEnabled = false;
 	   }
 
    }
@@ -33,7 +33,7 @@ public class RaspiLogFilesActivity extends ParamSpinnerActivity {
    public void onClickExec(final View view) {
       // With no Raspi selected nothing is run; only a short toast is shown.
       if (selectedRaspi != null) {
-         if (pendingResultFlag) {
+         if (addonEnabled) {
         	 commandRepository.findCatalog(functionId)
                .getSelectedGroup()
                .getSelectedCommand()

@@ -10,7 +10,7 @@ import android.view.View;
 public class RaspiPiFaceCadActivity extends PifaceSettingsActivity {
 
    @Override
-   protected void clearAppCache()
+   protected void onSelectedCommandChanged()
    {
 		commandRepository.findCatalog(functionId)
 			         .getSelectedGroup()

@@ -14,7 +14,7 @@ import info.zendevio.android.raspi.settings.RaspiSettingsActivity;
 public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 
    @Override
-   protected void clearAppCache()
+   protected void onSelectedCommandChanged()
    {
 		// This matches the command name, not the program name. stop, patch_piface and running take
 		// no spinner arguments, so the panel is hidden and the flag cleared. Every other command
@@ -32,16 +32,16 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 			         .getName()
 			         .equalsIgnoreCase("running")) {
 			   addonLayout.setVisibility(View.GONE);
-			   pendingResultFlag = false;
+			   addonEnabled = false;
 		   } else {
 			   addonLayout.setVisibility(View.VISIBLE);
-			   pendingResultFlag = true;
+			   addonEnabled = true;
 		   }
    }
    
    @Override
    public void onClickExec(final View view) {   
-		      if (pendingResultFlag) {
+		      if (addonEnabled) {
 		    	  
 		    	  // Positional arguments: board id, a fixed "0", LED count, action time, interval
 		    	  // time, loops, job mode. This array order is exactly the argument order handed

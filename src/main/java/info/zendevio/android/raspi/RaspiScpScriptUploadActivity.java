@@ -113,7 +113,7 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 
 	
 	@Override
-	protected void clearAppCache() {
+	protected void onSelectedCommandChanged() {
 		
 		// The checkboxes only apply to scp commands. Sudo is disabled for them because onClickExec
 		// sets the sudo flag only on the non-scp path.

@@ -52,7 +52,7 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 	}
 	
 	@Override
-	protected void clearAppCache() {
+	protected void onSelectedCommandChanged() {
 		
 		// Viewing, stop and leds-off items take no options. The option layout is hidden, and
 		// onClickExec leaves their arguments as they were.
@@ -63,20 +63,20 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 				||commandRepository.findCatalog(functionId).getSelectedGroup().getName().equalsIgnoreCase("stop")) {
 			
 			addonLayout.setVisibility(View.GONE);
-			pendingResultFlag=false;
+			addonEnabled=false;
 			
 		}
 		else {
 			
 			addonLayout.setVisibility(View.VISIBLE);
-			pendingResultFlag=true;
+			addonEnabled=true;
 		}
 	}
 	
 	@Override
 	public void onClickExec(View view) {
 		
-		if(pendingResultFlag) {
+		if(addonEnabled) {
 			
 			// Fixed order: job mode, loops, rgb, rotation, text speed, text color, background
 			// color. Keep it in step with the rows in onCreate.

@@ -124,8 +124,8 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	
 	/** The default text color of any button */
 	int defaultButtonTextColor;
-	/** A pending result has been received but not passed to any user interface controls.  */
-	boolean pendingResultFlag = false;
+	/** The add-on options are shown, and their values become the selected command's arguments */
+	boolean addonEnabled = false;
 	/** A LinearLayout (may be empty) which may contain extra activity dependent view's */
 	LinearLayout subActivityAddon;
 
@@ -226,10 +226,10 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 
 	/**
 	 * Called from onCommandSelected.<br  />
-	 * ClearAppCache will be implemented by a sub class to perform optional
+	 * onSelectedCommandChanged will be implemented by a sub class to perform optional
 	 * tasks
 	 */
-	protected void clearAppCache() {
+	protected void onSelectedCommandChanged() {
 		// NOP method, can be overridden
 	}
 
@@ -270,7 +270,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		// Display the command line of the selected command
 		connectResultText.setText(commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getCommandLine());
 		// Call the subclasses implementation
-		clearAppCache();
+		onSelectedCommandChanged();
 	}
 
 	/**

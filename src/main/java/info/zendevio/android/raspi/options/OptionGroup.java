@@ -39,14 +39,6 @@ public class OptionGroup
         options.add(option);
     }
 
-    /**
-     * Inserts like addOption(index, option): the option at index and all later ones move up by one.
-     */
-    protected void setOption(int index, SpinnerOption option)
-    {
-        options.add(index, option);
-    }
-
     public void setEnabled(boolean enabled)
     {
         this.enabled = enabled;

@@ -10,26 +10,26 @@ import info.zendevio.android.raspi.R;
  */
 public class TimelapseSettings extends PictureOptions {
 
-    private boolean enabled2 = false;
+    private boolean enabled = false;
 
     public TimelapseSettings(Activity a) {
         super(a); //create all settings from Picture as parent-class
 
-        // Each setOption inserts at its index, so the options PictureOptions built move up by four.
-        setOption(0, new SpinnerOption(a, R.string.option_spinner_timelapse_tl, R.string.raspistill_timelapse_prefix,
+        // Each addOption inserts at its index, so the options PictureOptions built move up by four.
+        addOption(0, new SpinnerOption(a, R.string.option_spinner_timelapse_tl, R.string.raspistill_timelapse_prefix,
                 R.array.timelapse_tl, R.array.timelapse_tl_value,
                 R.string.pref_default_timelapse_tl, "pref_key_timelapse_tl"));
         getOption(0).setUserEnabled(false);
         getOption(0).applyFreeLimit(a.getResources().getString(R.string.max_free_timelapse_tl), 1);
 
-        setOption(1, new SpinnerOption(a, R.string.option_spinner_timelapse_duration, R.string.raspistill_timeout_prefix,
+        addOption(1, new SpinnerOption(a, R.string.option_spinner_timelapse_duration, R.string.raspistill_timeout_prefix,
                 R.array.timelapse_duration, R.array.timelapse_duration_value,
                 R.string.pref_default_timelapse_duration, "pref_key_timelapse_duration"));
         getOption(1).setUserEnabled(false);
         getOption(1).applyFreeLimit(a.getResources().getString(R.string.max_free_timelapse_duration_value), 1);
 
         // A prefix of -1 means no prefix, the same as the other spinners that pass it.
-        setOption(2, new SpinnerOption(a, R.string.option_spinner_timelapse_framerate, -1,
+        addOption(2, new SpinnerOption(a, R.string.option_spinner_timelapse_framerate, -1,
                 R.array.timelapse_framerate, R.array.timelapse_framerate_value,
                 R.string.pref_default_timelapse_framerate, "pref_key_timelapse_framerate"));
         getOption(2).setUserEnabled(false);
@@ -37,7 +37,7 @@ public class TimelapseSettings extends PictureOptions {
         
         // Unlike slots 0 to 2, no free limit is applied here, and the picture still dimension
         // arrays are reused.
-        setOption(3, new SpinnerOption(a, R.string.option_spinner_timelapse_dimentions, -1,
+        addOption(3, new SpinnerOption(a, R.string.option_spinner_timelapse_dimentions, -1,
                 R.array.picture_still_dimentions, R.array.picture_still_dimentions_value,
                 R.string.pref_default_timelapse_dimentions, "pref_key_timelapse_dimentions"));
         getOption(3).setUserEnabled(false);

@@ -58,11 +58,11 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
     // nothing to do
   }
 
-  private boolean contains2(int[] h, int x)
+  private boolean contains(int[] array, int value)
   {
-    for (int i = 0; i < h.length; i++)
+    for (int i = 0; i < array.length; i++)
     {
-      if (x == h[i])
+      if (value == array[i])
       {
         return true;
       }
@@ -187,14 +187,14 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
       groups = null;
       groupActive = new boolean[0];
     }
-    shareCommandResult();
+    showCurrentGroup();
   }
 
   /**
    * Needs paramLayouts, so it must run after buildLayout. It labels each column, sets its
    * visibility and installs its adapter.
    */
-  protected void setupActionBar()
+  protected void setupParamLayouts()
   {
     for (int i = 0; i < params.getOptionCount(); i++)
     {
@@ -234,7 +234,7 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
   /**
    * Shows the option layouts of the current group
    */
-  protected void shareCommandResult()
+  protected void showCurrentGroup()
   {
     // make layouts visible
     for (int i = 0; i < params.getOptionCount(); i++)
@@ -247,7 +247,7 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
       }
       else
       if (groups == null || //
-          (contains2(groups[currentGroup], i) && params
+          (contains(groups[currentGroup], i) && params
               .getOption(i).isVisible()))
       {
         // selected group or all groups selected => all elements of group
@@ -294,19 +294,18 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
     hScroller.setLayoutParams(new LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     addonLayout.addView(hScroller);
-    LinearLayout vertical2 = new LinearLayout(this);
-    vertical2.setOrientation(LinearLayout.HORIZONTAL);
-    vertical2.setLayoutParams(new LayoutParams(
+    row = new LinearLayout(this);
+    row.setOrientation(LinearLayout.HORIZONTAL);
+    row.setLayoutParams(new LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    vertical2.setPadding(
+    row.setPadding(
         (int) getResources().getDimension(
             R.dimen.padding_small), 0,
         (int) getResources().getDimension(
             R.dimen.padding_small), 0);
-    hScroller.addView(vertical2);
+    hScroller.addView(row);
 
     // insert vertical bar on the left
-    row = vertical2;
     col = new LinearLayout(this);
     col.setOrientation(LinearLayout.VERTICAL);
     col.setLayoutParams(new LayoutParams(
@@ -327,14 +326,14 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
     enableAllCheck.setEnabled(params.isExpandable());
     col.addView(enableAllCheck);
 
-    View hRule0 = new View(this);
-    hRule0.setLayoutParams(new LayoutParams(
+    View leftRule = new View(this);
+    leftRule.setLayoutParams(new LayoutParams(
         LayoutParams.MATCH_PARENT, (int) getResources()
             .getDimension(R.dimen.line_medium)));
-    hRule0.setBackgroundColor(getResources().getColor(
+    leftRule.setBackgroundColor(getResources().getColor(
         android.R.color.darker_gray));
-    hRule0.setPadding(0, 0, 0, 0);
-    col.addView(hRule0);
+    leftRule.setPadding(0, 0, 0, 0);
+    col.addView(leftRule);
 
     // prev button below
     prevButton =
@@ -377,28 +376,28 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
       row.addView(paramLayouts[i]);
 
       // Checkbox
-      CheckBox check0 = new CheckBox(this);
-      check0.setId(200 + i);
-      check0.setLayoutParams(new LayoutParams(
+      CheckBox checkBox = new CheckBox(this);
+      checkBox.setId(200 + i);
+      checkBox.setLayoutParams(new LayoutParams(
           LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-      check0.setGravity(Gravity.CENTER_VERTICAL);
-      check0.setTextAppearance(this, android.R.style.TextAppearance_Small);
-      check0.setTypeface(Typeface.SANS_SERIF);
-      check0.setChecked(params.getOption(i).isActive());
+      checkBox.setGravity(Gravity.CENTER_VERTICAL);
+      checkBox.setTextAppearance(this, android.R.style.TextAppearance_Small);
+      checkBox.setTypeface(Typeface.SANS_SERIF);
+      checkBox.setChecked(params.getOption(i).isActive());
       // Options that are not user-enabled keep their checkbox fixed; the toggle-all box skips them
       // too.
-      check0.setEnabled(params.getOption(i).isUserEnabled());
-      paramLayouts[i].addView(check0);
+      checkBox.setEnabled(params.getOption(i).isUserEnabled());
+      paramLayouts[i].addView(checkBox);
 
       // line below the checkbox
-      View hRule1 = new View(this);
-      hRule1.setId(300 + i);
-      hRule1.setLayoutParams(new LayoutParams(
+      View checkBoxRule = new View(this);
+      checkBoxRule.setId(300 + i);
+      checkBoxRule.setLayoutParams(new LayoutParams(
           LayoutParams.MATCH_PARENT, (int) getResources()
               .getDimension(R.dimen.line_medium)));
-      hRule1.setBackgroundColor(getResources().getColor(
+      checkBoxRule.setBackgroundColor(getResources().getColor(
           android.R.color.darker_gray));
-      paramLayouts[i].addView(hRule1);
+      paramLayouts[i].addView(checkBoxRule);
 
       // Spinner
       Spinner spinner = new Spinner(this);
@@ -417,20 +416,20 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
             public void onItemSelected(AdapterView<?> parent,
                 View view, int position, long id)
             {
-              SpinnerOption o0 =
+              SpinnerOption option =
                   params.getOption(parent.getId() - 400);
               // selectIndex may refuse the chosen position. If it does, the donate dialog explains
               // why, and the spinner snaps back to the accepted index.
-              int newPos = o0.selectIndex(position);
+              int newPos = option.selectIndex(position);
               if (newPos != position)
               {
-                showDonateDialog(o0);
+                showDonateDialog(option);
               }
               // If this re-fires the listener, the position now matches the option, so no second
               // dialog opens.
-              parent.setSelection(o0.getSelectedIndex());
+              parent.setSelection(option.getSelectedIndex());
 
-              onParamSelected(parent, o0);
+              onParamSelected(parent, option);
             }
 
             @Override
@@ -556,7 +555,7 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
   public void onClickOptionsNext(View view)
   {
     currentGroup++;
-    shareCommandResult();
+    showCurrentGroup();
   }
 
   /**
@@ -566,7 +565,7 @@ public class ParamSpinnerActivity extends RaspiSshCheckActivity
   public void onClickOptionsPrev(View view)
   {
     currentGroup--;
-    shareCommandResult();
+    showCurrentGroup();
   }
 
   @Override

@@ -57,7 +57,7 @@ public class RaspiApacheActivity extends ParamSpinnerActivity {
 		params = OptionsRegistry.getInstance().getApacheLogOptions(this,
 				prefs);
 		buildLayout(true);
-		setupActionBar();
+		setupParamLayouts();
 		// One group holding three spinners: tail follow, tail lines and log file.
 		int [][] groups = new int[1][3];
 		groups[0][0] = params.indexOfLabel(R.string.option_spinner_tail_follow);

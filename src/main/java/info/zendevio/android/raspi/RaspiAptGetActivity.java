@@ -70,7 +70,7 @@ public class RaspiAptGetActivity extends ParamSpinnerActivity {
 		params = OptionsRegistry.getInstance().getAptGetOptions(this,
 				prefs);
 		buildLayout(true);
-		setupActionBar();
+		setupParamLayouts();
 		// This screen has no spinner groups.
 		setGroups(null);
 	}

@@ -56,7 +56,7 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
     params = OptionsRegistry.getInstance().getApacheTimelapseOptions(this);
 
     buildLayout(true);
-    setupActionBar();
+    setupParamLayouts();
 
     // Each inner array is one group of option ids, giving six groups in all.
     setGroups(

@@ -95,7 +95,7 @@ public class RaspiCameraStillActivity extends PictureSettingsActivity {
         // params must exist before buildLayout and setGroups, which both index into it.
         params = OptionsRegistry.getInstance().getStillPictureOptions(this, prefs);
         buildLayout(true);
-        setupActionBar();
+        setupParamLayouts();
         // Each inner array lists the params positions shown together as one group.
         setGroups(new int[][]{
                 {

@@ -47,7 +47,7 @@ public class RaspiCameraTimeLapseActivity extends ParamSpinnerActivity {
             currentGroup = 0;
         }
         // Runs after the enabled state and current group have been set.
-        shareCommandResult();
+        showCurrentGroup();
     }
 
     /**
@@ -80,9 +80,9 @@ public class RaspiCameraTimeLapseActivity extends ParamSpinnerActivity {
         // integer string.
         displayAdMob(getResources().getText(R.string.admob_camera_keyword).toString(),
                 Integer.valueOf(getResources().getText(R.string.admob_camera_percentage).toString()));
-        params = OptionsRegistry.getInstance().getStillOptions(this, prefs);
+        params = OptionsRegistry.getInstance().getTimelapseSettings(this, prefs);
         buildLayout(true);
-        setupActionBar();
+        setupParamLayouts();
         // Group order matters: onSelectedCommandChanged enables only groupActive[1] for "Start avconv",
         // which must map to the output video group.
         setGroups(new int[][]{

@@ -65,9 +65,9 @@ public class RaspiCameraVidActivity extends PictureSettingsActivity {
         displayAdMob(getResources().getText(R.string.admob_camera_keyword).toString(),
                 Integer.valueOf(getResources().getText(R.string.admob_camera_percentage).toString()));
         // params must exist before buildLayout and setGroups, which both index into it.
-        params = OptionsRegistry.getInstance().getTimelapseOptions(this, prefs);
+        params = OptionsRegistry.getInstance().getVideoSettings(this, prefs);
         buildLayout(true);
-        setupActionBar();
+        setupParamLayouts();
         // The first two groups carry the same label but are separate: duration with dimensions,
         // then framerate with bitrate.
         setGroups(new int[][]{

@@ -69,7 +69,7 @@ public class RaspiCodeBugActivity extends ParamSpinnerActivity {
         // Unlike the camera screens, the option list is built without prefs.
         params = OptionsRegistry.getInstance().getCodebugOptions(this);
         buildLayout(true);
-        setupActionBar();
+        setupParamLayouts();
         // A single group holds all three CodeBug options.
         setGroups(new int[][]{
                 {

@@ -64,7 +64,7 @@ public class RaspiHamRadioDvActivity extends ParamSpinnerActivity {
          .getHamRadioDvLogOptions(this, prefs);
  	   
 	   buildLayout(true);
-	   setupActionBar();
+	   setupParamLayouts();
 
 	   
 	   // A single row grouping the follow, line-count and log-file spinners.

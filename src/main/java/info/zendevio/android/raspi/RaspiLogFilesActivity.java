@@ -58,13 +58,13 @@ public class RaspiLogFilesActivity extends ParamSpinnerActivity {
       displayAdMob(getResources().getText(R.string.admob_linux_keyword).toString(),
          Integer.valueOf(getResources().getText(R.string.admob_linux_percentage).toString()).intValue());
 
-      // params come from getVideoOptions and must exist before buildLayout and the index lookups
+      // params come from getSystemLogOptions and must exist before buildLayout and the index lookups
       // below.
       params = OptionsRegistry.getInstance()
-         .getVideoOptions(this, prefs);
+         .getSystemLogOptions(this, prefs);
  	   
 	   buildLayout(true);
-	   setupActionBar();
+	   setupParamLayouts();
 
 	   
 	   // A single row grouping the follow, line-count and system-log-file spinners.

@@ -73,13 +73,13 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
       displayAdMob(getResources().getText(R.string.admob_piface_keyword).toString(), 
     		  Integer.valueOf(getResources().getText(R.string.admob_piface_percentage).toString()).intValue());
 
-      // Options come from getExtraOptionsB, which takes no preferences object. They must exist
+      // Options come from getPiFaceFunSettings, which takes no preferences object. They must exist
       // before buildLayout and the index lookups below.
       params = OptionsRegistry.getInstance()
-         .getExtraOptionsB(this);
+         .getPiFaceFunSettings(this);
  	   
 	   buildLayout(true);
-		setupActionBar();
+		setupParamLayouts();
 
 	   // Three rows of two spinners: job mode with board id, LED count with loops, and action time
 	   // with interval time.

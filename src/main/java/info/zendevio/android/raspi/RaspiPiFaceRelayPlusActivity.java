@@ -121,9 +121,9 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
                         (R.string.admob_piface_percentage).toString()));
 
         // setGroups below resolves option indexes from params, so it has to be assigned first.
-        params = OptionsRegistry.getInstance().getPictureSpecialOptions(this);
+        params = OptionsRegistry.getInstance().getPiFaceRelayPlusPresetsSettings(this);
         buildLayout(true);
-        setupActionBar();
+        setupParamLayouts();
         // One group holding the board id and the presets spinner.
         setGroups(new int[][]
                 {

@@ -99,9 +99,9 @@ public class RaspiPiFaceRemoteControlActivity extends PifaceSettingsActivity {
                         (R.string.admob_piface_percentage).toString()));
 
         // setGroups below looks up option indexes in params, so it must be assigned first.
-        params = OptionsRegistry.getInstance().getExtraOptionsA(this);
+        params = OptionsRegistry.getInstance().getPiFaceDigitalPresetsSettings(this);
         buildLayout(true);
-        setupActionBar();
+        setupParamLayouts();
         setGroups(new int[][]{
                 new int[]{params.indexOfLabel(R.string.option_spinner_piface_digital_id),
                         params.indexOfLabel(R.string.option_spinner_piface_digital_presets)}

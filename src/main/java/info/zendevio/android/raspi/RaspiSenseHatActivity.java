@@ -24,12 +24,12 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 		
 		// Must be loaded before buildLayout and the group table below, which look up option ids
 		// through it.
-		params=OptionsRegistry.getInstance().getModeOptions(this);
+		params=OptionsRegistry.getInstance().getSenseHatSettings(this);
 		
 		//set usual activity layout from ParamSpinnerActivity
 		buildLayout(true);
 
-		setupActionBar();
+		setupParamLayouts();
 		
 		//option spinners, grouped per row
 		int DEFAULT_SETTINGS_GROUP[][]=new int[][] {

@@ -34,14 +34,14 @@ public class RaspiWhatIsAndManActivity extends ParamSpinnerActivity
             getResources().getText(R.string.admob_whatis_and_man_percentage)
                 .toString()));
 
-    // params must be assigned before buildLayout and setupActionBar, which size and fill the
+    // params must be assigned before buildLayout and setupParamLayouts, which size and fill the
     // spinner columns from it.
     params = OptionsRegistry.getInstance().getLinuxCommandOptions(this);
 
     // complete layout including spinners
     buildLayout(true);
 
-    setupActionBar();
+    setupParamLayouts();
     // Null turns grouping off (currentGroup -1), so every option column is shown.
     setGroups(null);
 

@@ -12,16 +12,16 @@ public class OptionsRegistry
     private static OptionsRegistry instance;
 
     private LinuxCommandOptions linuxCommandOptions;
-    private VideoSettings timelapseOptions;
+    private VideoSettings videoSettings;
     private StillPictureOptions stillPictureOptions;
-    private TimelapseSettings stillOptions;
+    private TimelapseSettings timelapseSettings;
     private ApacheTimelapseOptions apacheTimelapseOptions;
-    private PiFaceDigitalSettings extraOptionsA;
-    private PiFaceDigitalSettings extraOptionsB;
-    private PiFaceRelayPlusPresetsSettings pictureSpecialOptions;
-    private SenseHatSettings modeOptions;
+    private PiFaceDigitalSettings piFaceDigitalPresetsSettings;
+    private PiFaceDigitalSettings piFaceFunSettings;
+    private PiFaceRelayPlusPresetsSettings piFaceRelayPlusPresetsSettings;
+    private SenseHatSettings senseHatSettings;
     private CodebugOptions codebugOptions;
-    private SystemLogOptions videoOptions;
+    private SystemLogOptions systemLogOptions;
     private ApacheLogOptions apacheLogOptions;
     private HamRadioDvLogOptions hamRadioDvLogOptions;
     private AptGetOptions aptGetOptions;
@@ -59,14 +59,14 @@ public class OptionsRegistry
         return linuxCommandOptions;
     }
 
-    public OptionGroup getTimelapseOptions(final Activity activity, final SharedPreferences preferences)
+    public OptionGroup getVideoSettings(final Activity activity, final SharedPreferences preferences)
     {
-        if (timelapseOptions == null)
+        if (videoSettings == null)
         {
-            timelapseOptions = new VideoSettings(activity);
+            videoSettings = new VideoSettings(activity);
         }
 
-        return timelapseOptions;
+        return videoSettings;
     }
 
     public OptionGroup getApacheTimelapseOptions(final Activity activity)
@@ -89,54 +89,54 @@ public class OptionsRegistry
         return stillPictureOptions;
     }
 
-    public OptionGroup getExtraOptionsA(final Activity activity)
+    public OptionGroup getPiFaceDigitalPresetsSettings(final Activity activity)
     {
-        if (extraOptionsA == null)
+        if (piFaceDigitalPresetsSettings == null)
         {
-            extraOptionsA = new PiFaceDigitalPresetsSettings(activity);
+            piFaceDigitalPresetsSettings = new PiFaceDigitalPresetsSettings(activity);
         }
 
-        return extraOptionsA;
+        return piFaceDigitalPresetsSettings;
     }
 
-    public OptionGroup getStillOptions(final Activity activity, final SharedPreferences preferences)
+    public OptionGroup getTimelapseSettings(final Activity activity, final SharedPreferences preferences)
     {
-        if (stillOptions == null)
+        if (timelapseSettings == null)
         {
-            stillOptions = new TimelapseSettings(activity);
+            timelapseSettings = new TimelapseSettings(activity);
         }
 
-        return stillOptions;
+        return timelapseSettings;
     }
 
-    public OptionGroup getPictureSpecialOptions(final Activity activity)
+    public OptionGroup getPiFaceRelayPlusPresetsSettings(final Activity activity)
     {
-        if (pictureSpecialOptions == null)
+        if (piFaceRelayPlusPresetsSettings == null)
         {
-            pictureSpecialOptions = new PiFaceRelayPlusPresetsSettings(activity);
+            piFaceRelayPlusPresetsSettings = new PiFaceRelayPlusPresetsSettings(activity);
         }
 
-        return pictureSpecialOptions;
+        return piFaceRelayPlusPresetsSettings;
     }
 
-    public OptionGroup getVideoOptions(final Activity activity, final SharedPreferences preferences)
+    public OptionGroup getSystemLogOptions(final Activity activity, final SharedPreferences preferences)
     {
-        if (videoOptions == null)
+        if (systemLogOptions == null)
         {
-            videoOptions = new SystemLogOptions(activity);
+            systemLogOptions = new SystemLogOptions(activity);
         }
 
-        return videoOptions;
+        return systemLogOptions;
     }
 
-    public OptionGroup getExtraOptionsB(final Activity activity)
+    public OptionGroup getPiFaceFunSettings(final Activity activity)
     {
-        if (extraOptionsB == null)
+        if (piFaceFunSettings == null)
         {
-            extraOptionsB = new PiFaceFunSettings(activity);
+            piFaceFunSettings = new PiFaceFunSettings(activity);
         }
 
-        return extraOptionsB;
+        return piFaceFunSettings;
     }
 
     public OptionGroup getApacheLogOptions(final Activity activity, final SharedPreferences preferences)
@@ -149,14 +149,14 @@ public class OptionsRegistry
         return apacheLogOptions;
     }
 
-    public OptionGroup getModeOptions(final Activity activity)
+    public OptionGroup getSenseHatSettings(final Activity activity)
     {
-        if (modeOptions == null)
+        if (senseHatSettings == null)
         {
-            modeOptions = new SenseHatSettings(activity);
+            senseHatSettings = new SenseHatSettings(activity);
         }
 
-        return modeOptions;
+        return senseHatSettings;
     }
 
     public OptionGroup getHamRadioDvLogOptions(final Activity activity, final SharedPreferences preferences)

@@ -65,8 +65,7 @@ public class RaspiConfigShareImportActivity extends SuperActivity implements
     		builder.append(line).append(System.getProperty("line.separator"));
     	}
     	reader.close();
-    	String content = builder.toString();
-    	return content;
+    	return builder.toString();
 	}
 
     /**
@@ -90,10 +89,10 @@ public class RaspiConfigShareImportActivity extends SuperActivity implements
 
 		// Only a VIEW intent of type text/plain is handled. Any other intent leaves both views
 		// empty.
-		if ("android.intent.action.VIEW".equals(intentAction)
+		if (Intent.ACTION_VIEW.equals(intentAction)
 				&& "text/plain".equals(intentType)) {
 			// handle send text to app
-			sharedText = this.getIntent().getStringExtra("android.intent.extra.TEXT");
+			sharedText = this.getIntent().getStringExtra(Intent.EXTRA_TEXT);
 			// Text in EXTRA_TEXT takes precedence. The data URI is read only when that extra is
 			// absent.
 			Uri uri = this.getIntent().getData();
@@ -198,9 +197,9 @@ public class RaspiConfigShareImportActivity extends SuperActivity implements
 		try {
 			// Any exception from starting MainActivity is dropped. This activity finishes either
 			// way.
-			Intent cordova = new Intent(this, MainActivity.class);
-			cordova.setAction("android.intent.action.MAIN");
-			startActivity(cordova);
+			Intent mainIntent = new Intent(this, MainActivity.class);
+			mainIntent.setAction(Intent.ACTION_MAIN);
+			startActivity(mainIntent);
 		} catch (Exception e) {
 		}
 		this.finish();

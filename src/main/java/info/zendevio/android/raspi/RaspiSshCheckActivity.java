@@ -1,6 +1,7 @@
 package info.zendevio.android.raspi;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -286,11 +287,11 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 
 	/**
 	 * Add (append) the given string builder to the currently returned string of the AsyncTask.<br/>
-	 * @param app - The CharSequence to append to the text view
+	 * @param text - The CharSequence to append to the text view
 	 */
-	protected void appendResult(CharSequence app) {
+	protected void appendResult(CharSequence text) {
 
-		commandResultText.append(app);
+		commandResultText.append(text);
 
 		int l = commandResultText.length();
 		
@@ -321,8 +322,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 * @param url - The URL to open in a brouser
 	 */
 	protected void openUrl(String url) {
-		Intent mIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		startActivity(mIntent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
@@ -473,8 +473,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 	 * @return true if the active network is connected
 	 */
 	protected boolean checkNetwork() {
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no network is active, which counts as offline.
 		if (networkInfo != null && networkInfo.isConnected()) {
 			exceptionText.setVisibility(View.GONE);
@@ -881,9 +880,9 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 			if (taskMode == 1) {
 				// taskMode records which kind of task the last button click started: 1 for
 				// connect, 2 for exec.
-				connectTask.cancel((boolean) true);
+				connectTask.cancel(true);
 			} else if (taskMode == 2) {
-				new ExecTask().cancel((boolean) true);
+				new ExecTask().cancel(true);
 			}
 		} else {
 			Log.d(tag,"JSch Disconnect");
@@ -1375,7 +1374,7 @@ public class RaspiSshCheckActivity extends SuperActivity implements SharedPrefer
 		progressBar.setKeepScreenOn(false);
 
 		if (checkNetwork() && progressBar.getVisibility() == View.VISIBLE) {
-			new ExecTask().cancel((boolean) true);
+			new ExecTask().cancel(true);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class SuperActivity extends Activity implements SharedPreferences.OnShare
     /**
      * Method to setup API level 11 features when needed
      */
-     @TargetApi(11)
+     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
      private void setupActionBar() {
          if (getActionBar() != null) {
              getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -421,7 +421,7 @@ public class SuperActivity extends Activity implements SharedPreferences.OnShare
             return true;
         }
         if (itemId == R.id.my_super_menu_review) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getResources().getText(R.string.review_url).toString()));
             startActivity(viewIntent);
             return true;

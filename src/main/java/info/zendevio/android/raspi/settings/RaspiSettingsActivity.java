@@ -3,6 +3,7 @@ package info.zendevio.android.raspi.settings;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -18,7 +19,7 @@ import info.zendevio.android.raspi.mainmenu.FunctionMenuRegistry;
 /**
  * Settings are done in separate activity using Preferences
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RaspiSettingsActivity extends Activity {
 
     @Override

@@ -49,7 +49,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 	TextView inputField;
 	Button enterButton;
 	ArrayAdapter<String> historyAdapter;
-	LinearLayout resultLayout;
+	LinearLayout shellButtonLayout;
 	CheckBox terminalModeCheckBox;
 
 	boolean terminalMode = true;
@@ -200,7 +200,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 						}
 						publishProgress(new String(tmp, 0, i));
 					}
-					// When j() reports true, output still buffered is drained by continuing before
+					// When isClosed() reports true, output still buffered is drained by continuing before
 					// the loop is left.
 					if (channel.isClosed()) {
 						if (shellReader.ready())
@@ -265,7 +265,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 					R.color.dark_blue));
 			enterButton.setTextColor(getResources().getColor(
 					android.R.color.darker_gray));
-			resultLayout.setEnabled(false);
+			shellButtonLayout.setEnabled(false);
 			inputField.setHint(R.string.raspi_ssh_shell_hint_command);
 
 			appendResult(result 
@@ -296,7 +296,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 			execButton.setTextColor(getResources().getColor(R.color.ok));
 			enterButton.setTextColor(getResources().getColor(
 					R.color.dark_blue));
-			resultLayout.setEnabled(true);
+			shellButtonLayout.setEnabled(true);
 
 			if (terminalMode == false){
 				commandResultText.append(inputField.getText() + "\n");
@@ -379,23 +379,23 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 		});
 		subActivityAddon.addView(terminalModeCheckBox);
 
-		HorizontalScrollView hScrollView1 = new HorizontalScrollView(this);
-		hScrollView1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,
+		HorizontalScrollView shellButtonScrollView = new HorizontalScrollView(this);
+		shellButtonScrollView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		hScrollView1.setScrollbarFadingEnabled(true);
-		subActivityAddon.addView(hScrollView1);
+		shellButtonScrollView.setScrollbarFadingEnabled(true);
+		subActivityAddon.addView(shellButtonScrollView);
 
-		resultLayout = new LinearLayout(this);
-		resultLayout.setEnabled(false);
-		resultLayout.setOrientation(LinearLayout.VERTICAL);
-		resultLayout.setLayoutParams(new ViewGroup.LayoutParams(
+		shellButtonLayout = new LinearLayout(this);
+		shellButtonLayout.setEnabled(false);
+		shellButtonLayout.setOrientation(LinearLayout.VERTICAL);
+		shellButtonLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		resultLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		resultLayout.setPadding(
+		shellButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		shellButtonLayout.setPadding(
 				(int) getResources().getDimension(R.dimen.padding_small), 0,
 				(int) getResources().getDimension(R.dimen.padding_small), 0);
 
-		hScrollView1.addView(resultLayout);
+		shellButtonScrollView.addView(shellButtonLayout);
 
 		LinearLayout shellButtonLine = new LinearLayout(this);
 		shellButtonLine.setOrientation(LinearLayout.HORIZONTAL);
@@ -406,7 +406,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				(int) getResources().getDimension(R.dimen.padding_small), 0,
 				(int) getResources().getDimension(R.dimen.padding_small), 0);
 
-		resultLayout.addView(shellButtonLine);
+		shellButtonLayout.addView(shellButtonLine);
 
 		Button shellMinusButton = new Button(this, null, android.R.attr.buttonStyleSmall);
 		shellMinusButton.setText("-");
@@ -478,17 +478,17 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 		shellButtonLine.addView(shellPipeButton);
 
-		Button shellTripleAmpersandButton = new Button(this, null,
+		Button shellAmpersandButton = new Button(this, null,
 				android.R.attr.buttonStyleSmall);
-		shellTripleAmpersandButton.setText("&");
-		shellTripleAmpersandButton.setTextAppearance(this,
+		shellAmpersandButton.setText("&");
+		shellAmpersandButton.setTextAppearance(this,
 				android.R.style.TextAppearance_Medium);
-		shellTripleAmpersandButton.setTypeface(null, Typeface.BOLD);
-		shellTripleAmpersandButton.setPadding(
+		shellAmpersandButton.setTypeface(null, Typeface.BOLD);
+		shellAmpersandButton.setPadding(
 				(int) getResources().getDimension(R.dimen.padding_small), 0,
 				(int) getResources().getDimension(R.dimen.padding_small), 0);
 
-		shellTripleAmpersandButton.setOnClickListener(new View.OnClickListener() {
+		shellAmpersandButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -499,7 +499,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 			}
 		});
 
-		shellButtonLine.addView(shellTripleAmpersandButton);
+		shellButtonLine.addView(shellAmpersandButton);
 
 		Button shellTabButton = new Button(this, null, android.R.attr.buttonStyleSmall);
 		shellTabButton.setText("Tab");
@@ -532,9 +532,9 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 		});
 		shellButtonLine.addView(shellTabButton);
 
-		Button shellEnterButton = new Button(this, null, android.R.attr.buttonStyleSmall);
-		shellEnterButton.setText("more");
-		shellEnterButton.setOnClickListener(new View.OnClickListener() {
+		Button shellMoreButton = new Button(this, null, android.R.attr.buttonStyleSmall);
+		shellMoreButton.setText("more");
+		shellMoreButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -553,7 +553,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 
 			}
 		});
-		shellButtonLine.addView(shellEnterButton);
+		shellButtonLine.addView(shellMoreButton);
 
 		Button shel_ctrl_c_Button = new Button(this, null, android.R.attr.buttonStyleSmall);
 		shel_ctrl_c_Button.setText(R.string.button_raspi_ssh_shell_ctrl_c);
@@ -621,11 +621,11 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 		});
 		shellButtonLine.addView(shell_ctrl_d_Button);
 
-		HorizontalScrollView hScrollView2 = new HorizontalScrollView(this);
-		hScrollView2.setLayoutParams(new ViewGroup.LayoutParams(
+		HorizontalScrollView commandInputScrollView = new HorizontalScrollView(this);
+		commandInputScrollView.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		subActivityAddon.setGravity(Gravity.CENTER_HORIZONTAL);
-		subActivityAddon.addView(hScrollView2);
+		subActivityAddon.addView(commandInputScrollView);
 
 		LinearLayout commandInputLine = new LinearLayout(this);
 		commandInputLine.setOrientation(LinearLayout.HORIZONTAL);
@@ -636,7 +636,7 @@ public class RaspiSshShellActivity extends RaspiSshCheckActivity {
 				(int) getResources().getDimension(R.dimen.padding_small), 0,
 				(int) getResources().getDimension(R.dimen.padding_small), 0);
 
-		hScrollView2.addView(commandInputLine);
+		commandInputScrollView.addView(commandInputLine);
 
 		Spinner spinnerHistory = new Spinner(this);
 

@@ -69,7 +69,7 @@ public class ShellUploadSftpTest {
 
     /** The shell's button row: - ; | & Tab more ^C ^Z ^D. */
     private static View shellButton(RaspiSshShellActivity a, int i) {
-        return ((ViewGroup) a.resultLayout.getChildAt(0)).getChildAt(i);
+        return ((ViewGroup) a.shellButtonLayout.getChildAt(0)).getChildAt(i);
     }
 
     private static void idle() {

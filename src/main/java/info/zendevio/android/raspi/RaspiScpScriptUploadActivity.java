@@ -234,8 +234,8 @@ public class RaspiScpScriptUploadActivity extends RaspiSshCheckActivity {
 						if(!cancelRequested) {
 							
 				    	    // send "C0755 filesize filename", where filename should not include '/'
-							String command2=("C0755 "+fileSize+" "+scriptName+"\n");
-							channelOutputStream.write(command2.getBytes()); channelOutputStream.flush();
+							String scpHeader=("C0755 "+fileSize+" "+scriptName+"\n");
+							channelOutputStream.write(scpHeader.getBytes()); channelOutputStream.flush();
 							
 							if(readResponse(channelInputStream)!=0)
 								return "";

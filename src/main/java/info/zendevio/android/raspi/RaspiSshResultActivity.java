@@ -73,8 +73,6 @@ public class RaspiSshResultActivity extends SuperActivity {
 		
 		Intent shareIntent = new Intent();
 		
-		shareIntent.setAction(Intent.ACTION_VIEW);
-		shareIntent.setAction(Intent.ACTION_EDIT);
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, commandView.getText().toString()+lineSeparator+lineSeparator+resultView.getText().toString());
 		shareIntent.setType("text/plain");

@@ -13,7 +13,6 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import info.zendevio.android.raspi.base.SuperActivity;
@@ -127,8 +126,8 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 					throw new JSchException("session is down");
 				}
 				// No local input is fed to the channel.
-				channel.setInputStream((InputStream)null);
-				((ChannelSftp)channel).setOutputStream(System.out);
+				channel.setInputStream(null);
+				channel.setOutputStream(System.out);
 				channel.getInputStream();
 
 				// Waits at most connectTimeout for the channel to connect.
@@ -177,8 +176,6 @@ public class RaspiSshSftpActivity extends RaspiSshCheckActivity {
 			//cancel if requested
 			if(logProgress[0].contains("Detaching"))
 				new SftpListTask().cancel(true);
-			
-			super.onProgressUpdate(logProgress);
 		}
 		
 		/**

@@ -6,8 +6,8 @@ import java.util.StringTokenizer;
 
 public class Command {
 	
-	protected static final String degreeSign = Html.fromHtml(new String("&#0176;")).toString();
-	protected static final String bulletSign = Html.fromHtml(new String("&#0149;")).toString();
+	protected static final String degreeSign = Html.fromHtml("&#0176;").toString();
+	protected static final String bulletSign = Html.fromHtml("&#0149;").toString();
 
 	private String commandLine;
 	private String label;
@@ -24,7 +24,7 @@ public class Command {
 		sudo = isSudoRequired();
 	}
 	
-	private String joinArguments(boolean pLikeforKey) {
+	private String joinArguments(boolean pQuoted) {
 		if (arguments == null) {
 			return "";
 		}
@@ -32,7 +32,7 @@ public class Command {
 			StringBuffer buffer = new StringBuffer();
 			for (int i=0; i<arguments.length; i++) {
 				if (arguments[i] != null && !arguments[i].equals("")) {
-					if (pLikeforKey) {
+					if (pQuoted) {
 						buffer.append(" ");
 						buffer.append('"');
 						buffer.append(arguments[i]);

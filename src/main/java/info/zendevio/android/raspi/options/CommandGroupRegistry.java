@@ -30,13 +30,13 @@ public class CommandGroupRegistry {
 	}
 	
 	public CommandGroupSet findCatalog(int pCmdFunctionId) {
-		CommandGroupSet landfill = null;
-		for (int i=0; ((landfill == null) && (i<catalogs.size())); i++) {
+		CommandGroupSet found = null;
+		for (int i=0; ((found == null) && (i<catalogs.size())); i++) {
 			if (catalogs.get(i).getFunctionId() == pCmdFunctionId) {
-				landfill = catalogs.get(i);
+				found = catalogs.get(i);
 			}
 		}
-		return landfill;
+		return found;
 	}
 
 }

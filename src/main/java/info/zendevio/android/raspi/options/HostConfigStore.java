@@ -218,7 +218,7 @@ public class HostConfigStore implements Serializable {
 	}
 
 	public HostConfig removeSelected() throws Exception {
-		HostConfig landfill = configs.get(selectedIndex);
+		HostConfig removed = configs.get(selectedIndex);
 		configs.remove(selectedIndex);
 		selectedIndex--;
 		if (selectedIndex < 0) {
@@ -227,7 +227,7 @@ public class HostConfigStore implements Serializable {
 			}
 		}
 		save();
-		return landfill;
+		return removed;
 	}
 
 	public String toStringAll() {

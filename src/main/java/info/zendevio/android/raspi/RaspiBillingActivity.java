@@ -166,13 +166,13 @@ public class RaspiBillingActivity extends SuperActivity {
 		// Add TextView with pricing
 		TextView textView = new TextView(this);
 		textView.setPadding(5, 0, 0, 0);
-		SpannableStringBuilder Ssbtext = new SpannableStringBuilder(details.getTitle() + lineSeparator
+		SpannableStringBuilder productText = new SpannableStringBuilder(details.getTitle() + lineSeparator
 				+ details.getPrice() + lineSeparator + details.getDescription());
 		// Bold covers only the title characters. A six-letter title gets the span 0..6, and price
 		// and description stay plain.
-		Ssbtext.setSpan(new StyleSpan(Typeface.BOLD), 0, details.getTitle().length(),
+		productText.setSpan(new StyleSpan(Typeface.BOLD), 0, details.getTitle().length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView.setText(Ssbtext);
+		textView.setText(productText);
 
 		rowLayout.addView(textView);
 

@@ -45,7 +45,7 @@ public class RaspiPiFaceFunActivity extends PifaceSettingsActivity {
 		    	  
 		    	  // Positional arguments: board id, a fixed "0", LED count, action time, interval
 		    	  // time, loops, job mode. This array order is exactly the argument order handed
-		    	  // to setArgs, so moving an entry changes what that position means to the
+		    	  // to setArguments, so moving an entry changes what that position means to the
 		    	  // program.
 		    	  String[] args = {
 		    			  params.getValue(params.indexOfLabel(R.string.option_spinner_piface_digital_id)),

@@ -179,19 +179,19 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
             line.addView(checkBoxes[i]);
         }
         // draw very small line for visual separation
-        View line1 = new View(this);
-        line1.setLayoutParams(new LinearLayout.LayoutParams(
+        View separator = new View(this);
+        separator.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 2));
-        line1.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
-        outline.addView(line1);
+        separator.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
+        outline.addView(separator);
         // empty horizontal linear layout below the separator
-        LinearLayout line2 = new LinearLayout(this);
-        line2.setOrientation(LinearLayout.HORIZONTAL);
-        line2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout emptyRow = new LinearLayout(this);
+        emptyRow.setOrientation(LinearLayout.HORIZONTAL);
+        emptyRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        line2.setGravity(Gravity.CENTER_HORIZONTAL);
-        // line2 is left without children.
-        outline.addView(line2);
+        emptyRow.setGravity(Gravity.CENTER_HORIZONTAL);
+        // emptyRow is left without children.
+        outline.addView(emptyRow);
 
 
         // retrieve state information for checkBoxes

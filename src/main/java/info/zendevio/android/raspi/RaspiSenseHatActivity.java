@@ -32,7 +32,7 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 		setupParamLayouts();
 		
 		//option spinners, grouped per row
-		int DEFAULT_SETTINGS_GROUP[][]=new int[][] {
+		int groups[][]=new int[][] {
 				{
 					params.indexOfLabel(R.string.option_spinner_job_mode),
 					params.indexOfLabel(R.string.option_spinner_sense_hat_loops),
@@ -48,7 +48,7 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 				}
 					
 		};
-		setGroups(DEFAULT_SETTINGS_GROUP);
+		setGroups(groups);
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 		
-		int optionResId;
+		int optionIndex;
 		String prefKey;
 		String defaultValue;
 		
@@ -111,50 +111,50 @@ public class RaspiSenseHatActivity extends ParamSpinnerActivity {
 		// base class has handled them.
 		if (key.equals("pref_key_sense_hat_loops")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_loops);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_sense_hat_loops);
 			prefKey = "pref_key_sense_hat_loops";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_loops).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_job_mode")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_job_mode);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_job_mode);
 			prefKey = "pref_key_sense_hat_job_mode";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_job_mode).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_rgb")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_rgb);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_sense_hat_rgb);
 			prefKey = "pref_key_sense_hat_rgb";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_rgb).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_rotation")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_rotation);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_sense_hat_rotation);
 			prefKey = "pref_key_sense_hat_rotation";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_rotation).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_text_speed")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_text_speed);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_sense_hat_text_speed);
 			prefKey = "pref_key_sense_hat_text_speed";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_text_speed).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_text_color")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_text_color);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_sense_hat_text_color);
 			prefKey = "pref_key_sense_hat_text_color";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_text_color).toString();
 		}
 		else if (key.equals("pref_key_sense_hat_bg_color")) {
 
-			optionResId = params.indexOfLabel(R.string.option_spinner_sense_hat_bg_color);
+			optionIndex = params.indexOfLabel(R.string.option_spinner_sense_hat_bg_color);
 			prefKey = "pref_key_sense_hat_bg_color";
 			defaultValue = getResources().getText(R.string.pref_default_sense_hat_bg_color).toString();
 		}
 		else 
 			return;
 		
-		loadSpinnerValue(optionResId, prefKey,defaultValue);
+		loadSpinnerValue(optionIndex, prefKey,defaultValue);
 	}
 	
 }

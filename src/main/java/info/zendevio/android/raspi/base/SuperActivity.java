@@ -348,7 +348,7 @@ public class SuperActivity extends Activity implements SharedPreferences.OnShare
     }
     
     /** click handler of the donate view */   
-    public void onClickDonate(View e) {
+    public void onClickDonate(View view) {
         startBillingActivity();       
     }
     

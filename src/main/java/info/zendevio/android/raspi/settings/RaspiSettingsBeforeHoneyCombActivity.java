@@ -104,11 +104,11 @@ public class RaspiSettingsBeforeHoneyCombActivity extends PreferenceActivity imp
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
-    private final static String t = "RaspiSettingsBeforeHoneyCombActivity";
+    private final static String TAG = "RaspiSettingsBeforeHoneyCombActivity";
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Log.d(t, "onSharedPreferenceChanged: key=" + key);
+        Log.d(TAG, "onSharedPreferenceChanged: key=" + key);
         updateSummary(findPreference(key));
     }
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.raspi.PiServer;
 
-/** Job 4: the SSH command screens against the Pi stand-in. */
+/** The SSH command screens against the Pi stand-in. */
 @RunWith(PiTestRunner.class)
 public class SshScreensTest {
     private PiServer pi;

@@ -101,7 +101,7 @@ public class OptionGroup
     /**
      * Returns one entry per option, in list order. Hidden or inactive options give "" instead of
      * being dropped, so positions stay aligned. "-iso" or "-ss" set to "auto" also give "", which
-     * leaves that flag out. These literals must match the title resource text exactly.
+     * leaves that flag out. These literals must match the prefix resource text exactly.
      */
     public String[] getValues()
     {
@@ -110,14 +110,14 @@ public class OptionGroup
         {
             if (options.get(i).isVisible()) //VISIBLE
             {
-                if (!options.get(i).isActive() || ((options.get(i).getTitle().equals("-iso")) && (options.get(i).getSelectedValue().equals("auto")))
-                        || ((options.get(i).getTitle().equals("-ss")) && (options.get(i).getSelectedValue().equals("auto"))))
+                if (!options.get(i).isActive() || ((options.get(i).getPrefix().equals("-iso")) && (options.get(i).getSelectedValue().equals("auto")))
+                        || ((options.get(i).getPrefix().equals("-ss")) && (options.get(i).getSelectedValue().equals("auto"))))
                 {
                     values[i] = "";
                 }
                 else
                 {
-                    values[i] = options.get(i).getTitle() + " " + options.get(i).getSelectedValue();
+                    values[i] = options.get(i).getPrefix() + " " + options.get(i).getSelectedValue();
                 }
             }
             else //GONE --> NOT VISIBLE

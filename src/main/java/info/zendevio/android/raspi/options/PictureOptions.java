@@ -14,7 +14,7 @@ public class PictureOptions extends OptionGroup
     {
         super(activity);
 
-        // The first four options have titleRes -1, so getValues emits them without a flag prefix.
+        // The first four options have prefixRes -1, so getValues emits them without a flag prefix.
         addOption(new SpinnerOption(activity, R.string.option_spinner_picture_rotate, -1, R.array.picture_rotate,
                 R.array.picture_rotate_value, R.string.pref_default_picture_rotate, "pref_key_picture_rotate"));
         addOption(new SpinnerOption(activity, R.string.option_spinner_picture_flip, -1, R.array.picture_flip,
@@ -26,7 +26,7 @@ public class PictureOptions extends OptionGroup
         addOption(new SpinnerOption(activity, R.string.option_spinner_picture_preview_op, -1, R.array.picture_preview_op_value,
                 R.array.picture_preview_op_value, R.string.pref_default_picture_preview_op, "pref_key_picture_preview_op"));
 
-        // From here on titleRes is a flag prefix, and getValues emits "prefix value".
+        // From here on prefixRes names a flag prefix, and getValues emits "prefix value".
         addOption(new SpinnerOption(activity, R.string.option_spinner_picture_metering_mode,
                 R.string.raspistill_metering_mode_prefix, R.array.picture_metering_mode_value,
                 R.array.picture_metering_mode_value, R.string.pref_default_picture_metering_mode,
@@ -40,14 +40,14 @@ public class PictureOptions extends OptionGroup
         // purchase or allowAll. The same applies to each cap below.
         getLastOption().applyFreeLimit(activity.getResources().getString(R.string.max_free_picture_awb), 1);
 
-        // getValues leaves this option out when its title is "-iso" and its value is "auto".
+        // getValues leaves this option out when its prefix is "-iso" and its value is "auto".
         addOption(new SpinnerOption(activity, R.string.option_spinner_picture_iso,
                 R.string.raspistill_iso_prefix, R.array.picture_iso_value,
                 R.array.picture_iso_value, R.string.pref_default_picture_iso, "pref_key_picture_iso"));
 
         getLastOption().applyFreeLimit(activity.getResources().getString(R.string.max_free_picture_iso), 1);
 
-        // This option has separate display and stored arrays. It is left out when its title is
+        // This option has separate display and stored arrays. It is left out when its prefix is
         // "-ss" and its value is "auto".
         addOption(new SpinnerOption(activity, R.string.option_spinner_picture_shutter_speed,
                 R.string.raspistill_shutter_Speed_prefix, R.array.picture_shutter_speed,

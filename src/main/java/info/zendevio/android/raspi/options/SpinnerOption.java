@@ -20,7 +20,7 @@ public class SpinnerOption
 {
     private Activity activity;
     private int labelRes;
-    private String title;
+    private String prefix;
 
     private String prefKey;
     private List<String> displayValues;
@@ -37,14 +37,14 @@ public class SpinnerOption
     private boolean active;
     private boolean visible;
 
-    public SpinnerOption(final Activity activity, final int labelRes, final int titleRes,
+    public SpinnerOption(final Activity activity, final int labelRes, final int prefixRes,
                          final int dispValueRes, final int storeValueRes, final int defaultValueRes, final String prefKey)
     {
         this.activity = activity;
         this.labelRes = labelRes;
-        // A titleRes of -1 gives an empty title, so OptionGroup.getValues emits " value" with a
+        // A prefixRes of -1 gives an empty prefix, so OptionGroup.getValues emits " value" with a
         // leading space.
-        this.title = titleRes > -1 ? activity.getResources().getText(titleRes).toString() : "";
+        this.prefix = prefixRes > -1 ? activity.getResources().getText(prefixRes).toString() : "";
 
         this.active = true;
         this.userEnabled = true;
@@ -181,9 +181,9 @@ public class SpinnerOption
         return freeLimit;
     }
 
-    public String getTitle()
+    public String getPrefix()
     {
-        return title;
+        return prefix;
     }
 
     public boolean isUserEnabled()

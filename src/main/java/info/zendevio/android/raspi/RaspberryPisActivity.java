@@ -169,7 +169,7 @@ public class RaspberryPisActivity extends SuperActivity implements
 		errorView.setVisibility(View.GONE);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(),
-				InputMethodManager.SHOW_FORCED);
+				InputMethodManager.HIDE_NOT_ALWAYS);
 		AnalyticsApplication.getInstance(RaspberryPisActivity.this).trackEvent(
 				"Raspi", "Delete", tag);
 		try {
@@ -217,7 +217,7 @@ public class RaspberryPisActivity extends SuperActivity implements
 		errorView.setVisibility(View.GONE);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(),
-				InputMethodManager.SHOW_FORCED);
+				InputMethodManager.HIDE_NOT_ALWAYS);
 		AnalyticsApplication.getInstance(RaspberryPisActivity.this).trackEvent(
 				"Raspi", "Save", tag);
 		String toastText;

@@ -11,7 +11,7 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
 
   @Override
   protected void onSelectedCommandChanged() {
-    // The addon layout and addonEnabled follow whether the runner log contains "Start". They
+    // The addon layout and addonEnabled follow whether the selected command's label contains "Start". They
     // are visible and true only when it does.
     if (commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Start")) {
       addonLayout.setVisibility(View.VISIBLE);
@@ -25,7 +25,7 @@ public class RaspiCameraApacheActivity extends PictureSettingsActivity {
   @Override
   public void onClickExec(View view) {
     if (selectedRaspi != null) {
-      // The log text is replaced before super.onClickExec runs, so the base class sees the current
+      // The arguments are replaced before super.onClickExec runs, so the base class sees the current
       // command line.
       if (commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().getLabel().contains("Start")) {
         // some image/timelapse is shown and still running. Replace it with the current parameters.

@@ -104,7 +104,7 @@ public class RaspiPiFaceRelayPlusActivity extends PifaceSettingsActivity {
             // sent pattern survive a rotation.
             outputStates[i] = checkBoxes[i].isChecked();
         }
-        // The request is started before the base handler runs.
+        // The arguments are set before the base handler runs the command.
         commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(cmd_args);
         super.onClickExec(view);
     }

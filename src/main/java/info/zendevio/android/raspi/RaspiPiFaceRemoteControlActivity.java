@@ -82,7 +82,7 @@ public class RaspiPiFaceRemoteControlActivity extends PifaceSettingsActivity {
             // sent pattern across a rotation.
             outputStates[i] = checkBoxes[i].isChecked();
         }
-        // The request is started before the base handler runs.
+        // The arguments are set before the base handler runs the command.
         commandRepository.findCatalog(functionId).getSelectedGroup().getSelectedCommand().setArguments(cmd_args);
         super.onClickExec(view);
     }
